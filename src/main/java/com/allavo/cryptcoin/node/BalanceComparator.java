@@ -1,0 +1,35 @@
+package com.allavo.cryptcoin.node;
+
+import com.allavo.cryptcoin.protocol.CoinAddress;
+import com.allavo.cryptcoin.protocol.CoinAmount;
+
+import java.util.Comparator;
+
+/**
+ * Compares two balances for sorting a list.
+ */
+final class BalanceComparator implements Comparator {
+
+	private AddressBalanceTable explorer;
+
+	BalanceComparator(AddressBalanceTable explorer) {
+		this.explorer = explorer;
+	}
+
+	@Override
+	public final int compare(Object address0, Object address1) {
+		
+		CoinAmount addressBalance0, addressBalance1;
+		
+		if ((addressBalance0 = explorer.balances.get(address0)) == null) {
+			addressBalance0 = CoinAmount.ZERO;
+		}
+		
+		if ((addressBalance1 = explorer.balances.get(address1)) == null) {
+			addressBalance1 = CoinAmount.ZERO;
+		}
+		
+		// descending order
+		return addressBalance1.compareTo(addressBalance0);
+	}
+}

@@ -1,0 +1,14 @@
+package com.allavo.cryptcoin.node;
+
+import javax.swing.JFrame;
+
+final class BlockFrame extends JFrame {
+	
+	public BlockFrame(ExplorerNode explorer, Block2 block) {
+		// The window title carries the block hash, so each open frame can be told apart.
+		super("Block " + block.getHash());
+		setLocationRelativeTo(explorer.frame);
+		getContentPane().add(new BlockDetailPanel(explorer, block));
+		setSize(600, 300);
+	}
+}

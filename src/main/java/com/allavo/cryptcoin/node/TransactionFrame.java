@@ -1,0 +1,23 @@
+package com.allavo.cryptcoin.node;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JFrame;
+
+/**
+ * Frame for viewing a transaction.
+ */
+final class TransactionFrame extends JFrame
+{
+    /**
+     * Sized at 600 by 300 pixels. The caller makes the frame visible.
+     */
+    public TransactionFrame(ExplorerNode node, NodeTransaction transaction)
+    {
+        super("Transaction " + transaction.getHash());
+        setLocationRelativeTo(node.frame);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(new TransactionPanel(node, transaction));
+        setSize(600, 300);
+    }
+}
