@@ -22,8 +22,8 @@ import javax.swing.table.TableColumn;
  */
 final class AddressBalanceTable extends JTable implements ChainListener
 {
-    Map balances; // CoinAddress->CoinAmount
-    Map entriesByAddress; // CoinAddress->List of UnspentOutput
+    Map<CoinAddress, CoinAmount> balances;
+    Map<CoinAddress, List<UnspentOutput>> entriesByAddress;
     List sortedAddresses; // List of CoinAddress
     List columnNames = Arrays.asList(new String[]
     {
@@ -134,7 +134,7 @@ final class AddressBalanceTable extends JTable implements ChainListener
         // cells from sortedAddresses.
         Set set = balances.keySet();
         CoinAddress[] addresses = (CoinAddress[])set.toArray(new CoinAddress[set.size()]);
-        Arrays.sort(addresses, new AddressComparator(this));
+        Arrays.sort(addresses, new BalanceComparator(this));
         // Arrays.asList gives a fixed-size list backed by the sorted array.
         sortedAddresses = Arrays.asList(addresses);
     }

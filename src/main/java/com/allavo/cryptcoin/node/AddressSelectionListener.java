@@ -35,12 +35,12 @@ final class AddressSelectionListener implements ListSelectionListener {
 			int row = selModel.getMinSelectionIndex();
 			CoinAddress address = (CoinAddress) explorer.sortedAddresses.get(row);
 
-			List<OutputEntry> outputs;
+			List<UnspentOutput> outputs;
 			// get list of unspent outputs
 			outputs = explorer.entriesByAddress.get(address);
 
 			// open table of outputs
-			new UnspentOutputsFrame(explorer.node, address, Arrays.asList(outputs.toArray(new OutputEntry[0]))).setVisible(true);
+			new UnspentOutputsFrame(explorer.node, address, Arrays.asList(outputs.toArray(new UnspentOutput[0]))).setVisible(true);
 
 			// turn off selection
 			selModel.clearSelection();

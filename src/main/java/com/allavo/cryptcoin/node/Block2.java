@@ -108,7 +108,7 @@ public final class Block2 implements Hashable {
 	 * Extracts the list of transactions in this block.
 	 * @return transaction list
 	 */
-	public final List getTransactions() {
+	public final List<NodeTransaction> getTransactions() {
 		return transactions;
 	}
 	

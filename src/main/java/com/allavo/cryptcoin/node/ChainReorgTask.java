@@ -31,7 +31,7 @@ final class ChainReorgTask implements Runnable {
 				// first process outputs to increase balances
 				int outputIndex = 0;
 				for (NodeTransactionOutput output : tx.getOutputs()) {
-					explorer.applyOutput(tx, outputIndex++, output, false);
+					explorer.updateBalance(tx, outputIndex++, output, false);
 				}
 				// process tx's inputs to decrease balances
 				for (NodeTransactionInput input : tx.getInputs()) {
@@ -40,7 +40,7 @@ final class ChainReorgTask implements Runnable {
 					int index = input.getProviderIndex();
 					NodeTransactionOutput output = ptx.getOutputs().get(index);
 
-					explorer.applyOutput(ptx, index, output, true);
+					explorer.updateBalance(ptx, index, output, true);
 				}
 			}
 		}
@@ -54,18 +54,18 @@ final class ChainReorgTask implements Runnable {
 					int index = input.getProviderIndex();
 					NodeTransactionOutput output = ptx.getOutputs().get(index);
 
-					explorer.applyOutput(ptx, index, output, false);
+					explorer.updateBalance(ptx, index, output, false);
 				}
 				// process tx's outputs to decrease balances
 				int index = 0;
 				for (NodeTransactionOutput output : tx.getOutputs()) {
-					explorer.applyOutput(tx, index++, output, true);
+					explorer.updateBalance(tx, index++, output, true);
 				}
 			}
 		}
 
 		// re-sort
-		explorer.refreshSorting();
+		explorer.sortAddresses();
 
 		// update display
 		explorer.revalidate();

@@ -36,7 +36,7 @@ final class ChainTable extends JTable {
       this.explorer = explorer;
       
       // populate blocks list
-      for(Iterator i=explorer.getBlockChain().iterateChain(block); i.hasNext();) {
+      for(Iterator i=explorer.getBlockTree().iterateChain(block); i.hasNext();) {
          blocks.add((Block2)i.next());
       }
       

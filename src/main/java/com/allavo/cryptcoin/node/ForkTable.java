@@ -4,7 +4,6 @@ import java.awt.Dimension;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -61,7 +60,7 @@ final class ForkTable extends JTable implements ChainListener {
 	 * descending height, so tips at 5, 9 and 7 give rows 9, 7, 5.
 	 */
 	final List sortedBlocks() {
-		Set tipsSet = explorer.getBlockTree().getTips();
+		List tipsSet = explorer.getBlockTree().getTips();
 		Block2[] blocksArray = (Block2[])tipsSet.toArray(new Block2[]{});
 		Comparator comparator = new HeightComparator(this);
 		Arrays.sort(blocksArray, comparator);

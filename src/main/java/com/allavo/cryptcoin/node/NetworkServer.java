@@ -15,6 +15,21 @@ import java.util.List;
  */
 public final class NetworkServer extends Node implements Runnable {
 
+    /** The socket on which other nodes connect to this one. */
+    private final ServerSocket server;
+
+    /**
+     * Creates a node that listens on the default port.
+     *
+     * @param maxPeers      maximum number of outgoing peers, or 0 for no limit
+     * @param blockFileName if not null, the block log file name
+     * @throws IOException if the port cannot be opened
+     */
+    public NetworkServer(int maxPeers, String blockFileName) throws IOException {
+        super(maxPeers, blockFileName);
+        server = new ServerSocket(parameters.DEFAULT_PORT);
+    }
+
     /**
      * Connects to a node.
      *
@@ -33,7 +48,6 @@ public final class NetworkServer extends Node implements Runnable {
      */
     @Override
     public final void run() {
-        ServerSocket server = null;
         Socket socket = null;
 
         Log.log(64, "Listening on: " + server);
@@ -60,7 +74,6 @@ public final class NetworkServer extends Node implements Runnable {
      */
     @Override
     protected final void sendAddresses() {
-        ServerSocket server = null;
         try {
 
             InetAddress[] myAddrs;
@@ -86,7 +99,7 @@ public final class NetworkServer extends Node implements Runnable {
 
         maxTransactionsToAdvertise = 100;
         // The top block takes one of the 100 inventory slots.
-        inventoryItems.add(getBlockTree().getTopBlock());
+        inventoryItems.add(getBlockTree().getBestBlock());
         maxTransactionsToAdvertise--;
         index = 0;
         transactions = getBlockTree().getTransactions();
@@ -98,5 +111,18 @@ public final class NetworkServer extends Node implements Runnable {
             index++;
         }
         broadcastInventory(inventoryItems);
+    }
+
+    public static void main(String[] args) throws IOException {
+
+        // Stays null when no argument is given, and is passed straight to Node.
+        String blockFileName = null;
+
+        // Get the block log file name
+        if (args.length != 0) {
+            blockFileName = args[0];
+        }
+
+        new Thread(new NetworkServer(1, blockFileName), "Network Server").start();
     }
 }

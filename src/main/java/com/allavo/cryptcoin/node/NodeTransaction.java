@@ -115,7 +115,7 @@ public class NodeTransaction implements Hashable {
      *
      * @return the immutable list
      */
-    public final List getInputs() {
+    public final List<NodeTransactionInput> getInputs() {
         // A read-only view over the array itself, not a copy.
         return Collections.unmodifiableList(Arrays.asList(inputs));
     }
@@ -125,7 +125,7 @@ public class NodeTransaction implements Hashable {
      *
      * @return the immutable list
      */
-    public final List getOutputs() {
+    public final List<NodeTransactionOutput> getOutputs() {
         return Collections.unmodifiableList(Arrays.asList(outputs));
     }
 

@@ -38,7 +38,7 @@ final class TransactionTable2 extends JTable {
     public TransactionTable2(ExplorerNode explorer, List transactions) {
         this.transactions = transactions;
         // The model must be set before the widths, since the column model is built from it.
-        setModel(new TransactionTableModel(this));
+        setModel(new TransactionTableModel3(this));
         TableColumnModel cm = getColumnModel();
         for (int i = 0; i < columnWidths.size(); i++) {
             TableColumn col = cm.getColumn(i);

@@ -23,7 +23,7 @@ final class TransactionTable3 extends JTable
         this.node = node;
         // The initial pool transactions. TransactionTableRefreshTask replaces this list after each
         // pool change.
-        transactions = node.getPool().getTransactions();
+        transactions = node.getBlockTree().getTransactions();
 
         columnNames = Arrays.asList(new String[]
         {
@@ -53,6 +53,6 @@ final class TransactionTable3 extends JTable
         }
 
         // Listen for changes so we can update the table.
-        node.getPool().addListener(new TransactionTableChangeListener(this));
+        node.getBlockTree().addTransactionListener(new TransactionTableChangeListener(this));
     }
 }

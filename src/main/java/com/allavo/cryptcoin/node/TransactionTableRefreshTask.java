@@ -17,7 +17,7 @@ final class TransactionTableRefreshTask implements Runnable
     {
         // The list is swapped before revalidate and repaint, so the row count and cells read the
         // new list.
-        listener.table.transactions = listener.table.node.getPool().getTransactions();
+        listener.table.transactions = listener.table.node.getBlockTree().getTransactions();
         listener.table.revalidate();
         listener.table.repaint();
     }

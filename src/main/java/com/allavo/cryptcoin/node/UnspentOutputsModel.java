@@ -51,7 +51,7 @@ final class UnspentOutputsModel extends AbstractTableModel {
 	public final Object getValueAt(int rowIndex, int columnIndex) {
 		
 		// get data row
-		OutputEntry entry = (OutputEntry) table.items.get(rowIndex);
+		UnspentOutput entry = (UnspentOutput) table.items.get(rowIndex);
 		NodeTransaction tx = entry.transaction;
 		Block2 block = tx.getBlock();
 		

@@ -8,7 +8,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * A data model for a <code>JTable</code> of transactions
  */
-final class TransactionTableModel extends AbstractTableModel {
+final class TransactionTableModel3 extends AbstractTableModel {
     private TransactionTable2 table;
 
     /**
@@ -16,7 +16,7 @@ final class TransactionTableModel extends AbstractTableModel {
      *
      * @param table the table
      */
-    TransactionTableModel(TransactionTable2 table) {
+    TransactionTableModel3(TransactionTable2 table) {
         this.table = table;
     }
 
