@@ -39,7 +39,7 @@ import java.util.Random;
 public final class StandInPeer
 {
 	/** The part of each spent coinbase paid to the second address. */
-	private static final CoinAmount PAYMENT = new CoinAmount(60);
+	private static final long PAYMENT = 60;
 
 	private static final Parameters PARAMETERS = Parameters.getInstance();
 
@@ -93,10 +93,10 @@ public final class StandInPeer
 	}
 
 	/**
-	 * @return a signed transaction spending the first output of the provider, part to the second
-	 * address and the rest back to this peer.
+	 * @return a signed transaction spending the first output of the provider: the payment to the
+	 * second address and the rest back to this peer.
 	 */
-	public Transaction spend(Transaction provider)
+	public Transaction spend(Transaction provider, long payment)
 	{
 		Transaction.Input input = new Transaction.Input();
 		input.providerHash = provider.getHash();
@@ -104,8 +104,8 @@ public final class StandInPeer
 		input.publicKey = keys.getPublic();
 		Transaction transaction = new Transaction();
 		transaction.inputs = new Transaction.Input[] {input};
-		transaction.outputs = new Transaction.Output[] {output(payee, PAYMENT),
-				output(address, provider.outputs[0].amount.debitBy(PAYMENT))};
+		transaction.outputs = new Transaction.Output[] {output(payee, new CoinAmount(payment)),
+				output(address, provider.outputs[0].amount.debitBy(new CoinAmount(payment)))};
 		transaction.signInputs(new PrivateKey[] {keys.getPrivate()});
 		return transaction;
 	}
@@ -129,12 +129,25 @@ public final class StandInPeer
 			Transaction[] transactions = {coinbase()};
 			if (i >= PARAMETERS.COINBASE_MATURITY)
 				transactions = new Transaction[] {transactions[0],
-						spend(blocks.get(i - PARAMETERS.COINBASE_MATURITY).transactions[0])};
+						spend(blocks.get(i - PARAMETERS.COINBASE_MATURITY).transactions[0], PAYMENT)};
 			Block block = mine(prevHash, new Timestamp(), PARAMETERS.INITIAL_DIFFICULTY, transactions);
 			blocks.add(block);
 			prevHash = block.getHash();
 		}
 		return blocks;
+	}
+
+	/**
+	 * @return a BlockMessage for each block, then a TransactionMessage for each transaction.
+	 */
+	public static List<Message> messages(List<Block> blocks, Transaction... transactions)
+	{
+		List<Message> messages = new ArrayList<>();
+		for (Block block : blocks)
+			messages.add(new BlockMessage(block));
+		for (Transaction transaction : transactions)
+			messages.add(new TransactionMessage(transaction));
+		return messages;
 	}
 
 	/**
@@ -182,12 +195,9 @@ public final class StandInPeer
 
 		StandInPeer peer = new StandInPeer();
 		List<Block> blocks = peer.mineChain(PARAMETERS.getGenesisBlock().getHash(), n);
-		List<Message> messages = new ArrayList<>();
-		for (Block block : blocks)
-			messages.add(new BlockMessage(block));
+		Transaction[] pending = {};
 		if (n >= PARAMETERS.COINBASE_MATURITY)
-			messages.add(new TransactionMessage(
-					peer.spend(blocks.get(n - PARAMETERS.COINBASE_MATURITY).transactions[0])));
-		peer.send(new NetworkAddress(host, port), messages);
+			pending = new Transaction[] {peer.spend(blocks.get(n - PARAMETERS.COINBASE_MATURITY).transactions[0], PAYMENT)};
+		peer.send(new NetworkAddress(host, port), messages(blocks, pending));
 	}
 }
