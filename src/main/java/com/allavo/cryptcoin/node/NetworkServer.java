@@ -113,6 +113,12 @@ public final class NetworkServer extends Node implements Runnable {
         broadcastInventory(inventoryItems);
     }
 
+    /**
+     * Starts a server on a thread of its own.
+     *
+     * @param args optional: the block log file name
+     * @throws IOException if the port cannot be opened
+     */
     public static void main(String[] args) throws IOException {
 
         // Stays null when no argument is given, and is passed straight to Node.

@@ -1,5 +1,7 @@
 package com.allavo.cryptcoin.node;
 
+import java.util.Objects;
+
 /**
  * An unspent output held by an address: the transaction, the output's index in it, and the
  * output itself.
@@ -18,7 +20,7 @@ final class UnspentOutput {
 
 	@Override
 	public final int hashCode() {
-		return 31 * transaction.hashCode() + index;
+		return Objects.hash(transaction, index, output);
 	}
 
 	@Override
