@@ -94,11 +94,11 @@ public class ExplorerNodeTest {
 		// the connected server
 		JTable peers = tabs.get("Peers");
 		Wait.until("the explorer is connected", () -> peers.getRowCount() == 1 && peers.getValueAt(0, 1) != null);
-		assertEquals("node-a.example/127.0.0.1:40800", peers.getValueAt(0, 0).toString());
+		assertEquals("node-a.example/127.0.0.2:40800", peers.getValueAt(0, 0).toString());
 		assertEquals(Node.getVersion(), peers.getValueAt(0, 1));
 		flush();
 		JTable cache = tabs.get("Address Cache");
-		assertEquals("node-a.example/127.0.0.1:40800", cache.getValueAt(0, 0).toString());
+		assertEquals("node-a.example/127.0.0.2:40800", cache.getValueAt(0, 0).toString());
 		assertEquals("(wired)", cache.getValueAt(0, 1));
 
 		// five blocks, the last two spending coinbases, and a pending spend
