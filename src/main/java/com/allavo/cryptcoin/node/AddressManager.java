@@ -127,7 +127,10 @@ public final class AddressManager {
 
         removeExpired();
 
-        // Random.nextInt needs a positive bound, so at least one unexpired address must remain.
+        // Random.nextInt needs a positive bound, so an empty book gives no address.
+        if (addressDates.isEmpty()) {
+            return null;
+        }
         int n = random.nextInt(addressDates.size());
         i = addressDates.keySet().iterator();
         while (i.hasNext()) {

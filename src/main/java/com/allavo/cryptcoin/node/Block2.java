@@ -94,6 +94,7 @@ public final class Block2 implements Hashable {
 		this.creator = creatorID;
 		this.prevHash = prevHash;
 		this.timestamp = new Timestamp();
+		this.transactions = new ArrayList();
 	}
 	
 	/**

@@ -7,8 +7,8 @@ final class BlockFrame extends JFrame {
 	public BlockFrame(ExplorerNode explorer, Block2 block) {
 		// The window title carries the block hash, so each open frame can be told apart.
 		super("Block " + block.getHash());
+		setSize(600, 300);
 		setLocationRelativeTo(explorer.frame);
 		getContentPane().add(new BlockDetailPanel(explorer, block));
-		setSize(600, 300);
 	}
 }

@@ -107,11 +107,11 @@ public final class BlockIndex {
     * Get the blocks whose previous block is the supplied block hash.
     */
    public final synchronized Set getChildren(Hash hash) {
-      // Returns the live set when one exists, so callers see later additions; an unknown parent
-      // gets a new empty set.
+      // Returns a copy, so callers can iterate it while other threads add children; an unknown
+      // parent gets a new empty set.
       Set children = (Set)childrenByParent.get(hash);
       if(children == null) return new HashSet();
-      return children;
+      return new HashSet(children);
    }
    
    /**

@@ -11,9 +11,9 @@ final class ChainFrame extends JFrame {
       // The tip must be non-null, since its hash forms the title. Only vertical scrolling is
       // offered.
       super("Chain " + tip.getHash());
+      setSize(800, 300);
       setLocationRelativeTo(explorer.frame);
       getContentPane().add(new JScrollPane(new ChainTable(explorer, tip),
          JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
-      setSize(800, 300);
    }
 }

@@ -99,12 +99,12 @@ public class NodeTransaction implements Hashable {
                 if (!sig.verify(input.signature.getBytes()))
                     return false;
             } catch (NoSuchAlgorithmException e) {
-                // A bad key or signature format throws instead of returning false.
                 throw new RuntimeException(e);
             } catch (SignatureException e) {
-                throw new RuntimeException(e);
+                // A bad key or signature format makes the signature invalid.
+                return false;
             } catch (InvalidKeyException e) {
-                throw new RuntimeException(e);
+                return false;
             }
         }
         return true;

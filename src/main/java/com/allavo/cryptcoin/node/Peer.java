@@ -8,6 +8,7 @@ import com.allavo.cryptcoin.protocol.PingMessage;
 
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.net.Socket;
@@ -16,6 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Manages a peer interaction with a discrete node.
@@ -39,6 +41,10 @@ public final class Peer implements Runnable {
     private final MessageHandler handler;
     private final MessageSender sender;
     private final List listeners;
+
+    // the core classes that message fields use: network addresses and public keys
+    private static final Set<String> CORE_CLASSES = Set.of("java.lang.Enum", "java.net.InetAddress",
+            "java.net.Inet6Address", "java.security.KeyRep", "java.security.KeyRep$Type");
 
     public Peer(Socket socket, Node node, boolean initiator, long nonce) {
         super();
@@ -126,6 +132,8 @@ public final class Peer implements Runnable {
 									return super.resolveClass(desc);
 								}
 							};
+							// messages nest under ten deep, and their arrays stay far below this bound
+							input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("maxdepth=20;maxarray=100000"));
 						}
 
 						// read message
@@ -194,7 +202,7 @@ public final class Peer implements Runnable {
 		sender.cancel();
 	}
 
-	// message classes come from the coin's own packages and the core Java library
+	// message classes come from the coin's own packages and the few core classes their fields use
 	private static boolean isAcceptedClass(String name) {
 		int i = 0;
 		while (i < name.length() && name.charAt(i) == '[') {
@@ -208,7 +216,7 @@ public final class Peer implements Runnable {
 				name = name.substring(i + 1, name.length() - 1);
 			}
 		}
-		return name.startsWith("com.allavo.cryptcoin.") || name.startsWith("java.");
+		return name.startsWith("com.allavo.cryptcoin.") || CORE_CLASSES.contains(name);
 	}
 
 	// rethrows a throwable without requiring it to be declared

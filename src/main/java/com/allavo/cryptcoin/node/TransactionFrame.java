@@ -15,9 +15,9 @@ final class TransactionFrame extends JFrame
     public TransactionFrame(ExplorerNode node, NodeTransaction transaction)
     {
         super("Transaction " + transaction.getHash());
+        setSize(600, 300);
         setLocationRelativeTo(node.frame);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new TransactionPanel(node, transaction));
-        setSize(600, 300);
     }
 }

@@ -40,7 +40,10 @@ public final class TransactionIndex implements ChainListener
             ArrayList list = (ArrayList)outputsByTransaction.get(input.getProviderHash());
 
             if (list == null)
+            {
                 Log.log(Integer.MIN_VALUE, "Unknown transaction output spent in validated transaction");
+                continue;
+            }
 
             // Ensure list is as large as it should be
             for (int i = list.size(); i <= input.getProviderIndex(); i++)

@@ -15,10 +15,10 @@ final class UnspentOutputsFrame extends JFrame {
 
 	public UnspentOutputsFrame(ExplorerNode node, CoinAddress address, List outputs) {
 		super("Unspent outputs: " + address);
+        setSize(600, 300);
         setLocationRelativeTo(node.frame);
         getContentPane().add(new JScrollPane(new UnspentOutputsTable(node, outputs), 
         		ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, 
         		ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER));
-        setSize(600, 300);
 	}
 }

@@ -128,9 +128,9 @@ public class Transaction implements Hashable, Serializable
 			catch (NoSuchAlgorithmException e) {
 				throw new RuntimeException(e);
 			} catch (SignatureException e) {
-				throw new RuntimeException(e);
+				return false;
 			} catch (InvalidKeyException e) {
-				throw new RuntimeException(e);
+				return false;
 			}			
 		}
 		return true;

@@ -17,6 +17,7 @@ import com.allavo.cryptcoin.protocol.Transaction;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,6 +120,22 @@ public class BlockChainTest {
 		assertFalse(chain.isOrphan(orphan));
 		assertSame(orphan, chain.getBestBlock());
 		assertEquals(3, orphan.getHeight());
+
+		// the children handed out stay as they were while the tree takes a sibling
+		Set children = chain.index.getChildren(main.get(0).getHash());
+		chain.addBlock(new Block2(branch.get(0)));
+		assertEquals(1, children.size());
+		assertEquals(2, chain.index.getChildren(main.get(0).getHash()).size());
+	}
+
+	@Test
+	public void outputIndexGoesOnPastAnInputWhoseProviderItDoesNotHold() {
+		BlockChain chain = new BlockChain();
+		TransactionIndex outputs = new TransactionIndex(chain);
+		Transaction spend = peer.spend(peer.coinbase(), 60);
+		Block2 block = new Block2(withHeader(main.get(0), peer.coinbase(), spend));
+		outputs.chainChanged(Collections.emptyList(), Collections.singletonList(block));
+		assertNotNull(outputs.getTransaction(spend.getHash(), 0));
 	}
 
 	@Test

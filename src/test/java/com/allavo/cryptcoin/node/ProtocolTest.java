@@ -44,6 +44,9 @@ public class ProtocolTest {
 		changed.inputs = signed.inputs;
 		changed.outputs = peer.spend(peer.coinbase(), 50).outputs;
 		assertFalse(changed.verifyInputSignatures());
+
+		signed.inputs[0].publicKey = null;
+		assertFalse(signed.verifyInputSignatures());
 	}
 
 	private static NetworkAddress address(int port) {
@@ -57,6 +60,7 @@ public class ProtocolTest {
 	@Test
 	public void addressBookKeepsLaterDatesRecentAddressesAndAtMostFive() {
 		AddressManager book = new AddressManager(5);
+		assertNull(book.randomAddress());
 		Date later = secondsAgo(30);
 		book.addAddress(address(1), secondsAgo(60));
 		book.addAddress(address(1), later);

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.allavo.cryptcoin.protocol.Block;
 import com.allavo.cryptcoin.protocol.Parameters;
+import com.allavo.cryptcoin.protocol.Signature;
 import com.allavo.cryptcoin.protocol.Transaction;
 
+import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.List;
 
@@ -67,6 +69,10 @@ public class TransactionPoolTest {
 
 		Transaction forged = peer.spend(coinbase(0), 60);
 		forged.signInputs(new PrivateKey[] {new StandInPeer().keys.getPrivate()});
+		assertEquals("Transaction has one or more invalid signatures", chain.describeTransaction(new NodeTransaction(forged)));
+		forged.inputs[0].signature = new Signature(new byte[512]);
+		assertEquals("Transaction has one or more invalid signatures", chain.describeTransaction(new NodeTransaction(forged)));
+		forged.inputs[0].publicKey = KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic();
 		assertEquals("Transaction has one or more invalid signatures", chain.describeTransaction(new NodeTransaction(forged)));
 
 		assertEquals("Cannot add coinbase transaction", chain.describeTransaction(new CoinbaseNode(peer.coinbase())));
