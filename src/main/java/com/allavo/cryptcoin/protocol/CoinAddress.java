@@ -5,8 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.security.PublicKey;
 import java.util.Arrays;
-
-import unnamed.Base64;
+import java.util.Base64;
 
 /**
  * A destination address for CoinAmount transfer.
@@ -37,7 +36,7 @@ public class CoinAddress implements Serializable
 		byte[] hash = Hash.create(new PublicKeyHashSource(this, pubkeyBytes), 
 				prms.LONG_DIGEST_ALGORITHM, prms.SHORT_DIGEST_ALGORITHM).getBytes();
 		bytes = addChecksum(hash);
-		address = Base64.encodeToString(bytes);
+		address = Base64.getEncoder().encodeToString(bytes);
 	}
 	
 	/**
@@ -49,26 +48,26 @@ public class CoinAddress implements Serializable
 	public CoinAddress(String addrStr, String ownerID) 
 	{
 		this.owner = ownerID;
-		byte[] addrBuf = Base64.decode(addrStr);
+		byte[] addrBuf = Base64.getDecoder().decode(addrStr);
 		byte[] checksum = addChecksum(
 				Arrays.copyOfRange(addrBuf, 0, addrBuf.length - 4));
 		if (!Arrays.equals(addrBuf, checksum))
 			throw new IllegalArgumentException("Invalid checksum");
 		bytes = addrBuf;
-		address = Base64.encodeToString(bytes);
+		address = Base64.getEncoder().encodeToString(bytes);
 	}
 	
 	/* Executed on de-serialization. */
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException 
 	{
 		in.defaultReadObject();
-		byte[] addrBuf = Base64.decode(address);
+		byte[] addrBuf = Base64.getDecoder().decode(address);
 		byte[] checksum = addChecksum(
 				Arrays.copyOfRange(addrBuf, 0, addrBuf.length - 4));
 		if (!Arrays.equals(addrBuf, checksum))
 			throw new IllegalStateException("Invalid checksum");
 		bytes = addrBuf;
-		address = Base64.encodeToString(bytes);
+		address = Base64.getEncoder().encodeToString(bytes);
 	}
 	
 	/**
@@ -118,7 +117,7 @@ public class CoinAddress implements Serializable
 	@Override
 	public String toString() 
 	{
-		return Base64.encodeToString(bytes);
+		return Base64.getEncoder().encodeToString(bytes);
 	}
 
 }
