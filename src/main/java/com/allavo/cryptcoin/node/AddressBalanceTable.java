@@ -71,7 +71,7 @@ final class AddressBalanceTable extends JTable implements ChainListener
     /**
      * Only chainChanged updates the table.
      */
-    public final void blockAdded(Block2 block)
+    public final void blockAdded(NodeBlock block)
     {
         // Ignore blocks being added.
     }

@@ -6,10 +6,10 @@ package com.allavo.cryptcoin.node;
  */
 final class BlockAddRunnable implements Runnable {
 	
-	private final Block2 block;
+	private final NodeBlock block;
 	private BlockTable table;
 	
-	BlockAddRunnable(BlockTable table, Block2 block) {
+	BlockAddRunnable(BlockTable table, NodeBlock block) {
 		this.table = table;
 		this.block = block;
 	}

@@ -80,7 +80,7 @@ public final class BlockChain {
          for(Iterator i=iterateMainChain(); i.hasNext();) {
             // iterateMainChain walks from tip to genesis; addFirst reverses that, so the listener
             // gets genesis first, matching the addedUp order.
-            added.addFirst((Block2)i.next());
+            added.addFirst((NodeBlock)i.next());
          }
          listener.chainChanged(new LinkedList(), added);
       }
@@ -107,7 +107,7 @@ public final class BlockChain {
    /**
     * Add a block to the chain.
     */
-   public final void addBlock(Block2 block) {
+   public final void addBlock(NodeBlock block) {
       // One block is handled per acquisition of the chain lock, so other threads can get in
       // between; children released by an accepted block are queued and handled in later rounds.
       List blockQueue = new LinkedList();
@@ -117,14 +117,14 @@ public final class BlockChain {
          synchronized(this) {
             // Captured before the block is processed, so reorganize can tell whether the best tip
             // moved.
-            Block2 oldBest = getBestBlock();
+            NodeBlock oldBest = getBestBlock();
             
             // process a maximum of one block per lock request.
             for(int i=0; blockQueue.size() > 0; i++) {
                // Stops after one block; the outer while loop takes the lock again for the rest.
                if(i > 0) break;
                
-               block = (Block2)blockQueue.remove(0);
+               block = (NodeBlock)blockQueue.remove(0);
                Log.log(Log.DEBUG, "Considering block: " + block.getHash());
                
                // The first pass checks the block on its own, before it is tied to any chain.
@@ -137,7 +137,7 @@ public final class BlockChain {
                
                // replace the supplied block with the one in the index, in case we've already seen this
                // block.
-               Block2 prev = index.getBlock(block.getHash());
+               NodeBlock prev = index.getBlock(block.getHash());
                if(prev != null) {
                   block = prev;
                } else {
@@ -175,7 +175,7 @@ public final class BlockChain {
                block.setBlockTree(this);
                
                // if the parent already exists, then set this block's height
-               Block2 prevBlock = index.getBlock(block.getPrevHash());
+               NodeBlock prevBlock = index.getBlock(block.getPrevHash());
                // Tree and height are set before the second validation, which checks the block
                // against its chain. Without an indexed parent the block keeps the height it
                // already has.
@@ -229,11 +229,11 @@ public final class BlockChain {
    /**
     * Deal with reorganizing the main chain when the best tip has changed.
     */
-   private Block2 reorganize(Block2 oldBest) {
+   private NodeBlock reorganize(NodeBlock oldBest) {
       // Walks back from the new best tip to the first block already on the main chain, then from
       // the old tip down to that block. With an empty main chain, every block back to genesis is
       // added and nothing is removed.
-      Block2 newBest = getBestBlock();
+      NodeBlock newBest = getBestBlock();
       if(newBest.equals(oldBest)) return newBest;
       
       Log.log(Log.DEBUG, "Main chain changed: " + newBest.getHash());
@@ -243,9 +243,9 @@ public final class BlockChain {
       LinkedList added = new LinkedList();
       
       // find the common block
-      Block2 common = null;
+      NodeBlock common = null;
       for(Iterator i=iterateChain(newBest); i.hasNext();) {
-         Block2 newB = (Block2)i.next();
+         NodeBlock newB = (NodeBlock)i.next();
          if(mainChain.contains(newB)) {
             common = newB;
             break;
@@ -260,7 +260,7 @@ public final class BlockChain {
       // now we have to find the blocks to remove.
       if(oldBest != null) {
          for(Iterator i=iterateChain(oldBest); i.hasNext();) {
-            Block2 newB = (Block2)i.next();
+            NodeBlock newB = (NodeBlock)i.next();
             if(common.equals(newB)) {
                break; 
             } else {
@@ -287,8 +287,8 @@ public final class BlockChain {
    /**
     * Get a known block by hash.
     */
-   public final synchronized Block2 getBlock(Hash hash) {
-      return (Block2)index.getBlock(hash);
+   public final synchronized NodeBlock getBlock(Hash hash) {
+      return (NodeBlock)index.getBlock(hash);
    }
    
    /**
@@ -296,30 +296,30 @@ public final class BlockChain {
     * 
     * @return the highest tip, or <code>null</code> if none.
     */
-   public final synchronized Block2 getBestBlock() {
+   public final synchronized NodeBlock getBestBlock() {
       // The comparator puts the highest block at the head; among tips of equal height, it does not
       // fix which one is returned.
-      return (Block2)tips.peek();
+      return (NodeBlock)tips.peek();
    }
    
    /**
     * Get the genesis block of the blocktree.
     */
-   public final synchronized Block2 getGenesis() {
+   public final synchronized NodeBlock getGenesis() {
       return index.getGenesis();
    }
    
    /**
     * Determine whether the supplied block is in the main chain.
     */
-   public final synchronized boolean isInMainChain(Block2 block) {
+   public final synchronized boolean isInMainChain(NodeBlock block) {
       return mainChain.contains(block);
    }
    
    /**
     * Calculate the difficulty of the block following the supplied one.
     */
-   public final int calculateDifficulty(Block2 prevBlock) {
+   public final int calculateDifficulty(NodeBlock prevBlock) {
       // initial difficulty
       if(prevBlock == null) return 18;
       // Below height 10 there is no full earlier interval to compare against.
@@ -330,12 +330,12 @@ public final class BlockChain {
       // compare the two most recent multiples of the 10-block interval
       int fromHeight = prevBlock.getHeight() - prevBlock.getHeight() % 10;
       int toHeight = fromHeight - 10;
-      Block2 fromBlock = null;
-      Block2 toBlock = null;
+      NodeBlock fromBlock = null;
+      NodeBlock toBlock = null;
       
       // Walks back from prevBlock, so the compared blocks are those on its own branch.
       for(Iterator i=iterateChain(prevBlock); i.hasNext();) {
-         Block2 block = (Block2)i.next();
+         NodeBlock block = (NodeBlock)i.next();
          if(block.getHeight() == fromHeight) {
             fromBlock = block;
          } else if(block.getHeight() == toHeight) {
@@ -364,11 +364,11 @@ public final class BlockChain {
    /**
     * Determine whether the supplied block is an orphan (its parent is unknown or not in the tree).
     */
-   public final synchronized boolean isOrphan(Block2 block) {
+   public final synchronized boolean isOrphan(NodeBlock block) {
       // The genesis block has no parent, yet it is never an orphan.
       if(index.isGenesis(block)) return false;
 
-      Block2 prevBlock = index.getBlock(block.getPrevHash());
+      NodeBlock prevBlock = index.getBlock(block.getPrevHash());
       // A parent that is indexed but not attached, being itself an orphan or rejected, still makes
       // this block an orphan.
       if(prevBlock == null || prevBlock.getBlockTree() == null) return true;
@@ -381,7 +381,7 @@ public final class BlockChain {
     * @param fromBlock The starting point, or 'tip' of the chain. If <code>null</code>, the
     *       iteration is empty.
     */
-   public final synchronized Iterator iterateChain(Block2 fromBlock) {
+   public final synchronized Iterator iterateChain(NodeBlock fromBlock) {
       return new ChainIterator(this, fromBlock);
    }
    
@@ -400,7 +400,7 @@ public final class BlockChain {
     *   index <code>outputIndex</code>, or <code>null</code> if there is no such transaction or
     *   the output was spent.
     */
-   public final synchronized NodeTransaction findOutput(Block2 tip, Hash providerHash, int outputIndex) {
+   public final synchronized NodeTransaction findOutput(NodeBlock tip, Hash providerHash, int outputIndex) {
       if(tip == null) return null;
       
       // For the best tip, the output index answers directly instead of scanning.
@@ -411,7 +411,7 @@ public final class BlockChain {
       // Scans newest first: blocks from the tip back, and transactions and inputs in reverse. A
       // spend found before the creating transaction therefore means the output is spent.
       for(Iterator i=iterateChain(tip); i.hasNext();) {
-         Block2 block = (Block2)i.next();
+         NodeBlock block = (NodeBlock)i.next();
          List txs = block.getTransactions();
          if(txs.size() == 0) continue;
          
@@ -443,11 +443,11 @@ public final class BlockChain {
    /**
     * Find a coinbase transaction whose hash is the parameter passed in.
     */
-   public final synchronized NodeTransaction findCoinbase(Block2 tip, Hash hash) {
+   public final synchronized NodeTransaction findCoinbase(NodeBlock tip, Hash hash) {
       // Every block on the chain must hold at least one transaction; the first one is taken as the
       // coinbase.
       for(Iterator i=iterateChain(tip); i.hasNext();) {
-         Block2 block = (Block2)i.next();
+         NodeBlock block = (NodeBlock)i.next();
          NodeTransaction coinbase = (NodeTransaction)block.transactions.get(0);
          if(hash.equals(coinbase.getHash())) return coinbase;
       }

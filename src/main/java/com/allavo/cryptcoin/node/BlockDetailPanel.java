@@ -17,9 +17,9 @@ import javax.swing.JTextField;
 final class BlockDetailPanel extends JPanel {
 	
 	private ExplorerNode explorer;
-	private Block2 block;
+	private NodeBlock block;
 	
-	public BlockDetailPanel(ExplorerNode explorer, Block2 block) {
+	public BlockDetailPanel(ExplorerNode explorer, NodeBlock block) {
 		super();
 		this.explorer = explorer;
 		this.block = block;

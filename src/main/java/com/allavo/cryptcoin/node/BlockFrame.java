@@ -4,7 +4,7 @@ import javax.swing.JFrame;
 
 final class BlockFrame extends JFrame {
 	
-	public BlockFrame(ExplorerNode explorer, Block2 block) {
+	public BlockFrame(ExplorerNode explorer, NodeBlock block) {
 		// The window title carries the block hash, so each open frame can be told apart.
 		super("Block " + block.getHash());
 		setSize(600, 300);

@@ -32,13 +32,13 @@ public final class BlockIndex {
     */
    private Map blocksByTxHash = new HashMap();
    private ObjectOutputStream logStream;
-   private final Block2 genesis;
+   private final NodeBlock genesis;
    
    /**
     * Create a new block index.
     */
    public BlockIndex() {
-      genesis = new Block2(Parameters.getInstance().getGenesisBlock());
+      genesis = new NodeBlock(Parameters.getInstance().getGenesisBlock());
    }
    
    /**
@@ -51,7 +51,7 @@ public final class BlockIndex {
    /**
     * Add a block to the index.
     */
-   public final synchronized void addBlock(Block2 block) {
+   public final synchronized void addBlock(NodeBlock block) {
       Hash hash = block.getHash();
       // Checked before logging, so each block is written to the log stream at most once.
       if(blocksByHash.get(hash) != null) return; // duplicate
@@ -99,8 +99,8 @@ public final class BlockIndex {
    /**
     * Get a block given its hash.
     */
-   public final synchronized Block2 getBlock(Hash hash) {
-      return (Block2)blocksByHash.get(hash);
+   public final synchronized NodeBlock getBlock(Hash hash) {
+      return (NodeBlock)blocksByHash.get(hash);
    }
    
    /**
@@ -117,14 +117,14 @@ public final class BlockIndex {
    /**
     * Get the genesis block.
     */
-   public final Block2 getGenesis() {
+   public final NodeBlock getGenesis() {
       return genesis;
    }
    
    /**
     * Return true if the supplied block is the genesis block.
     */
-   public final boolean isGenesis(Block2 block) {
+   public final boolean isGenesis(NodeBlock block) {
       return genesis.equals(block);
    }
 }

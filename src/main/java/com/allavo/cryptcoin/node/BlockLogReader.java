@@ -48,7 +48,7 @@ final class BlockLogReader implements Runnable {
 	        		if (!(object instanceof Block)) {
 	        			throw new IOException("Corrupted block archive");
 	        		}
-	        		Block2 block = new Block2((Block)object);
+	        		NodeBlock block = new NodeBlock((Block)object);
 	        		node.blockTree.addBlock(block);
       	        }
         	} catch (EOFException eof) {

@@ -79,7 +79,7 @@ final class BlockTable extends JTable implements ChainListener {
 	// ------------------------------------------------------------------------
 
 	@Override
-	public final void blockAdded(Block2 block) {
+	public final void blockAdded(NodeBlock block) {
 		// Listener callbacks may come from a non-UI thread, so the map change is posted to the UI
 		// thread.
 		SwingUtilities.invokeLater(new BlockAddRunnable(this, block));

@@ -59,7 +59,7 @@ final class BlockTableModel extends AbstractTableModel {
 			}
 			table.valid = true;
 		}
-		Block2 block = (Block2)table.blocksByRow.get(row);
+		NodeBlock block = (NodeBlock)table.blocksByRow.get(row);
 		switch (col) {
 		case 0: // Hash
 			return block.getHash();

@@ -38,7 +38,7 @@ final class BlockTableSelectionListener implements ListSelectionListener {
 				}
 				table.valid = true;
 			}
-			Block2 block = (Block2)table.blocksByRow.get(selectedRow);
+			NodeBlock block = (NodeBlock)table.blocksByRow.get(selectedRow);
 			new BlockFrame(table.explorer, block).setVisible(true);
 			// Clearing lets the same row be chosen again; the empty event that follows is ignored.
 			lsm.clearSelection();

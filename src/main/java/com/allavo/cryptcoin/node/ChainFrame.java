@@ -7,7 +7,7 @@ final class ChainFrame extends JFrame {
    /**
     * Create a new frame to display the chain from a particular block to the start of the chain.
     */
-   public ChainFrame(ExplorerNode explorer, Block2 tip) {
+   public ChainFrame(ExplorerNode explorer, NodeBlock tip) {
       // The tip must be non-null, since its hash forms the title. Only vertical scrolling is
       // offered.
       super("Chain " + tip.getHash());

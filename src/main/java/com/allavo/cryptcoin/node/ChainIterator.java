@@ -9,15 +9,15 @@ import java.util.Iterator;
  * current block was already returned.
  */
 final class ChainIterator implements Iterator {
-   private Block2 current;
-   private Block2 next;
-   private final Block2 genesis;
+   private NodeBlock current;
+   private NodeBlock next;
+   private final NodeBlock genesis;
    private BlockChain chain;
    
    /**
     * Create a new iterator starting at the supplied block.
     */
-   ChainIterator(BlockChain chain, Block2 tip) {
+   ChainIterator(BlockChain chain, NodeBlock tip) {
       this.chain = chain;
       this.current = tip;
       this.next = tip;
@@ -42,11 +42,11 @@ final class ChainIterator implements Iterator {
    /**
     * Retrieve the next block in the chain.
     */
-   private Block2 nextBlock() {
+   private NodeBlock nextBlock() {
       synchronized(chain) {
          // Returns null instead of throwing once the chain is exhausted.
          hasNext();
-         Block2 next = this.next;
+         NodeBlock next = this.next;
          this.next = null;
          return next;
       }

@@ -9,7 +9,7 @@ public interface ChainListener {
    /**
     * A block was added, possibly an orphan.
     */
-   public void blockAdded(Block2 block);
+   public void blockAdded(NodeBlock block);
    
    /**
     * The main chain changed.

@@ -22,7 +22,7 @@ final class ChainReorgTask implements Runnable {
 	@Override
 	public final void run() {
 
-		for (Block2 block : (List<Block2>) added) {
+		for (NodeBlock block : (List<NodeBlock>) added) {
 			// loop iterating over block's transactions in reverse order
 			List<NodeTransaction> transactions = block.getTransactions();
 			ListIterator<NodeTransaction> iterator = transactions.listIterator(transactions.size());
@@ -45,7 +45,7 @@ final class ChainReorgTask implements Runnable {
 			}
 		}
 
-		for (Block2 block : (List<Block2>) removed) {
+		for (NodeBlock block : (List<NodeBlock>) removed) {
 			for (final NodeTransaction tx : block.getTransactions()) {
 				// process tx's inputs to increase balances
 				for (NodeTransactionInput input : tx.getInputs()) {

@@ -28,7 +28,7 @@ final class ChainSelectionListener implements ListSelectionListener {
 			return;
 		}
 		int selectedRow = lsm.getMinSelectionIndex();
-		Block2 block = (Block2)view.blocks.get(selectedRow);
+		NodeBlock block = (NodeBlock)view.blocks.get(selectedRow);
 		new BlockFrame(view.explorer, block).setVisible(true);
 		// Clearing lets the same row be chosen again; the empty-selection event that follows
 		// returns at the check above.

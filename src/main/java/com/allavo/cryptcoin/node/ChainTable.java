@@ -31,13 +31,13 @@ final class ChainTable extends JTable {
    /**
     * Create a block table with blocks from the supplied block to the beginning of the chain.
     */
-   public ChainTable(ExplorerNode explorer, Block2 block) {
+   public ChainTable(ExplorerNode explorer, NodeBlock block) {
       super();
       this.explorer = explorer;
       
       // populate blocks list
       for(Iterator i=explorer.getBlockTree().iterateChain(block); i.hasNext();) {
-         blocks.add((Block2)i.next());
+         blocks.add((NodeBlock)i.next());
       }
       
       TableModel dataModel = new ChainTableModel(this);

@@ -48,7 +48,7 @@ final class ChainTableModel extends AbstractTableModel {
 
    public Object getValueAt(int rowIndex, int columnIndex) {
       // Row 0 is the tip the table was built from; higher rows go toward genesis.
-      Block2 block = (Block2)table.blocks.get(rowIndex);
+      NodeBlock block = (NodeBlock)table.blocks.get(rowIndex);
       switch(columnIndex) {
          case 0: return block.getHeight();
          case 1: return block.getHash();

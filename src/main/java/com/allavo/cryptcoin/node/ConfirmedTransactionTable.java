@@ -82,7 +82,7 @@ final class ConfirmedTransactionTable extends JTable implements ChainListener {
 	// ------------------------------------------------------------------------
 
 	@Override
-	public final void blockAdded(Block2 block) {
+	public final void blockAdded(NodeBlock block) {
 	}
 
 	/**

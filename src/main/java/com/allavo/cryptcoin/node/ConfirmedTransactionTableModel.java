@@ -63,7 +63,7 @@ final class ConfirmedTransactionTableModel extends AbstractTableModel {
 			// Height of the containing block, or null when the transaction has no block.
 			return trans.getBlock() != null ? trans.getBlock().getHeight() : null;
 		case 2: // Index
-			Block2 block = trans.getBlock();
+			NodeBlock block = trans.getBlock();
 			if (block == null) {
 				return null;
 			}

@@ -23,7 +23,7 @@ final class ConfirmedTransactionUpdateRunnable implements Runnable {
 		
 		// Remove transactions in the removedBlocks list
 		for (Object removedObj : removedBlocks) {
-			Block2 removedBlock = (Block2)removedObj;
+			NodeBlock removedBlock = (NodeBlock)removedObj;
 			for (NodeTransaction transaction : (List<NodeTransaction>)removedBlock.getTransactions()) {
 				String hashStr = transaction.getHash().toString();
 				table.transactionsByHash.remove(hashStr);
@@ -32,7 +32,7 @@ final class ConfirmedTransactionUpdateRunnable implements Runnable {
 		
 		// Add transactions in the addedBlocks list
 		for (Object addedObj : addedBlocks) {
-			Block2 addedBlock = (Block2)addedObj;
+			NodeBlock addedBlock = (NodeBlock)addedObj;
 			for (NodeTransaction transaction : (List<NodeTransaction>)addedBlock.getTransactions()) {
 				String hashStr = transaction.getHash().toString();
 				// An entry with the same hash is replaced, so each transaction appears once.

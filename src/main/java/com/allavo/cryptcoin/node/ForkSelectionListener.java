@@ -22,7 +22,7 @@ final class ForkSelectionListener implements ListSelectionListener {
 			return;
 		}
 		int selectedRow = lsm.getMinSelectionIndex();
-		Block2 block = (Block2)table.blocks.get(selectedRow);
+		NodeBlock block = (NodeBlock)table.blocks.get(selectedRow);
 		// Opens the chain that ends at the chosen tip; clearing the selection lets the same tip be
 		// opened again.
 		new ChainFrame(table.explorer, block).setVisible(true);

@@ -61,7 +61,7 @@ final class ForkTable extends JTable implements ChainListener {
 	 */
 	final List sortedBlocks() {
 		List tipsSet = explorer.getBlockTree().getTips();
-		Block2[] blocksArray = (Block2[])tipsSet.toArray(new Block2[]{});
+		NodeBlock[] blocksArray = (NodeBlock[])tipsSet.toArray(new NodeBlock[]{});
 		Comparator comparator = new HeightComparator(this);
 		Arrays.sort(blocksArray, comparator);
 		return Arrays.asList(blocksArray);
@@ -81,7 +81,7 @@ final class ForkTable extends JTable implements ChainListener {
 	// ------------------------------------------------------------------------
 
 	@Override
-	public final void blockAdded(Block2 block) {
+	public final void blockAdded(NodeBlock block) {
 		// Any new block may create or extend a tip, so the list is rebuilt on the UI thread.
 		SwingUtilities.invokeLater(new ForkRefreshRunnable(this));
 	}

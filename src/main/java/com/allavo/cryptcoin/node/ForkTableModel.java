@@ -52,7 +52,7 @@ final class ForkTableModel extends AbstractTableModel {
 	public final Object getValueAt(int row, int col) {
 		// Rows index straight into the sorted tip list; no cache is needed because the list is
 		// swapped as a whole.
-		Block2 block = (Block2)table.blocks.get(row);
+		NodeBlock block = (NodeBlock)table.blocks.get(row);
 		switch (col) {
 		case 0: // Hash
 			return block.getHash();

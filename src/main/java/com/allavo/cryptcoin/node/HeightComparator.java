@@ -8,8 +8,8 @@ final class HeightComparator implements Comparator {
 	
 	@Override
 	public final int compare(Object o1, Object o2) {
-		Block2 b1 = (Block2)o1;
-		Block2 b2 = (Block2)o2;
+		NodeBlock b1 = (NodeBlock)o1;
+		NodeBlock b2 = (NodeBlock)o2;
 		int h1 = b1.getHeight();
 		int h2 = b2.getHeight();
 		// The arguments are swapped to sort by descending height; Integer.compare avoids

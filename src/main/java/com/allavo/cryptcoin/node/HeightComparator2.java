@@ -10,8 +10,8 @@ final class HeightComparator2 implements Comparator {
     * Reversed order, so the head of the priority queue is the highest block.
     */
    public final int compare(Object o1, Object o2) {
-      Block2 b1 = (Block2)o1;
-      Block2 b2 = (Block2)o2;
+      NodeBlock b1 = (NodeBlock)o1;
+      NodeBlock b2 = (NodeBlock)o2;
       long h1 = b1.getHeight();
       long h2 = b2.getHeight();
       if(h1 < h2) return 1;

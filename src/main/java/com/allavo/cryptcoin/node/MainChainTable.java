@@ -60,7 +60,7 @@ final class MainChainTable extends JTable implements ChainListener {
 	// ------------------------------------------------------------------------
 	
 	@Override
-	public final void blockAdded(Block2 block) {
+	public final void blockAdded(NodeBlock block) {
 	}
 
 	/**

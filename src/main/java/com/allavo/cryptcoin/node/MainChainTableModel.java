@@ -50,7 +50,7 @@ final class MainChainTableModel extends AbstractTableModel {
 	@Override
 	public final Object getValueAt(int row, int col) {
 		// No cache: rows map directly onto blocks in list order.
-		Block2 block = (Block2)table.blocks.get(row);
+		NodeBlock block = (NodeBlock)table.blocks.get(row);
 		switch (col) {
 		case 0: // Height
 			return block.getHeight();

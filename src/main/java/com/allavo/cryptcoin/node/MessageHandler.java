@@ -33,9 +33,9 @@ public class MessageHandler {
         LinkedList list = new LinkedList();
         int i = 0, j = 1, k = 1;
         Iterator iterator = peer.chain.iterateMainChain();
-        Block2 block;
+        NodeBlock block;
         while (iterator.hasNext()) {
-            block = (Block2) iterator.next();
+            block = (NodeBlock) iterator.next();
             if (--k == 0) {
                 list.add(block.getHash());
                 i++;
@@ -167,7 +167,7 @@ public class MessageHandler {
                     // item type 1 is a block, 2 a transaction
                     if (inventoryitem.type == 1) {
                         Log.log(32, new StringBuilder().append("\tBlock: ").append(inventoryitem.hash).toString());
-                        Block2 block = peer.chain.getBlock(inventoryitem.hash);
+                        NodeBlock block = peer.chain.getBlock(inventoryitem.hash);
                         if (block == null) {
                             Log.log(32, new StringBuilder().append("Request block: ").append(inventoryitem.hash).toString());
                             list.add(inventoryitem);
@@ -205,7 +205,7 @@ public class MessageHandler {
                     InventoryItem inventoryitem = requestedArray[i];
                     // item type 1 is a block, 2 a transaction
                     if (inventoryitem.type == 1) {
-                        Block2 block = peer.chain.getBlock(inventoryitem.hash);
+                        NodeBlock block = peer.chain.getBlock(inventoryitem.hash);
                         if (block != null && (peer.node instanceof NetworkServer)) {
                             Log.log(32, new StringBuilder().append("Send block: ").append(block.getHash()).toString());
                             peer.send(new BlockMessage(block.toBlock()));
@@ -233,13 +233,13 @@ public class MessageHandler {
                 }
             } else if (message instanceof BlockMessage) {
                 BlockMessage blockmessage = (BlockMessage) message;
-                Block2 received = new Block2(blockmessage.block);
+                NodeBlock received = new NodeBlock(blockmessage.block);
                 Log.log(32, new StringBuilder().append("Received block: ").append(received.getHash()).toString());
                 peer.chain.addBlock(received);
                 if (peer.chain.isOrphan(received)) {
                     // walk back to the earliest known orphan ancestor of this block
-                    Block2 earliest;
-                    Block2 previous;
+                    NodeBlock earliest;
+                    NodeBlock previous;
                     for (earliest = received; (previous = peer.chain.getBlock(earliest.getPrevHash())) != null && peer.chain.isOrphan(previous); earliest = previous)
                         ;
                     Hash hash = earliest.getPrevHash();
@@ -260,14 +260,14 @@ public class MessageHandler {
                     return;
                 }
                 GetBlocksMessage getblocksmessage = (GetBlocksMessage) message;
-                Block2 startBlock = null;
+                NodeBlock startBlock = null;
                 Hash locator[] = getblocksmessage.locator;
                 Hash stop = getblocksmessage.stop;
                 Hash locatorArray[] = locator;
                 int i = locatorArray.length;
                 for (int j = 0; j < i; j++) {
                     Hash hash = locatorArray[j];
-                    Block2 block;
+                    NodeBlock block;
                     if ((block = peer.chain.getBlock(hash)) != null && block.getBlockTree() != null && block.isInBlockTree()) {
                         startBlock = block; // found a block on the main chain matching one in the locator
                         break;
@@ -281,7 +281,7 @@ public class MessageHandler {
                 List inventory = new LinkedList();
                 Iterator iterator = peer.chain.iterateMainChain();
                 while (iterator.hasNext()) {
-                    Block2 block = (Block2) iterator.next();
+                    NodeBlock block = (NodeBlock) iterator.next();
                     Hash hash = block.getHash();
                     // is this the stop block?
                     if (hash.equals(stop)) {

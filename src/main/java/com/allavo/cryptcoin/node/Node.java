@@ -263,7 +263,7 @@ public class Node implements PeerListener {
     		Hashable item = (Hashable) iterator.next();
     		// Inventory type: 1 for blocks, 2 for transactions, 0 otherwise
         	int type = 0;
-    		if (item instanceof Block2) {
+    		if (item instanceof NodeBlock) {
     			type = 1;
     		} else if (item instanceof NodeTransaction) {
     			type = 2;

@@ -30,7 +30,7 @@ public class NodeTransaction implements Hashable {
     /**
      * The block that contains this transaction
      */
-    private transient Block2 block;
+    private transient NodeBlock block;
 
     /**
      * The inputs (previous transactions)
@@ -134,7 +134,7 @@ public class NodeTransaction implements Hashable {
      *
      * @return the block, or null
      */
-    public final Block2 getBlock() {
+    public final NodeBlock getBlock() {
         return block;
     }
 
@@ -143,7 +143,7 @@ public class NodeTransaction implements Hashable {
      *
      * @param block the block
      */
-    public final void setBlock(Block2 block) {
+    public final void setBlock(NodeBlock block) {
         this.block = block;
     }
 
@@ -253,7 +253,7 @@ public class NodeTransaction implements Hashable {
             }
             CoinAddress lastOwner = inputTrans.outputs[outputIndex].address;
 
-            Block2 inputBlock = inputTrans.block;
+            NodeBlock inputBlock = inputTrans.block;
             // Checked before the coinbase maturity test, which reads this block's height.
             if (inputBlock == null) {
                 return "Input transaction (" + inputTrans.getHash() + ") is not in a block";

@@ -24,7 +24,7 @@ final class OrphanProcessor implements Runnable {
     */
    public final void run() {
       for(Iterator i=orphans.iterator(); i.hasNext();) {
-         Block2 orphan = (Block2)i.next();
+         NodeBlock orphan = (NodeBlock)i.next();
          chain.addBlock(orphan);
       }
    }

@@ -10,7 +10,7 @@ import java.util.Comparator;
  */
 final class TimestampComparator implements Comparator {
 	
-	TimestampComparator(Block2 block2) {
+	TimestampComparator(NodeBlock block) {
 		// Do nothing
 	}
 	

@@ -81,7 +81,7 @@ public final class TransactionIndex implements ChainListener
     }
 
     @Override
-    public final void blockAdded(Block2 block)
+    public final void blockAdded(NodeBlock block)
     {
         // Skip it, as the chain changed event will cover it.
     }
@@ -99,7 +99,7 @@ public final class TransactionIndex implements ChainListener
         // order, so spending within a block is undone in reverse.
         for (ListIterator i = removed.listIterator(); i.hasNext();)
         {
-            Block2 block = (Block2)i.next();
+            NodeBlock block = (NodeBlock)i.next();
             List transactions = block.getTransactions();
             // The iterator starts past the last element, so previous() yields the block's last
             // transaction first.
@@ -139,7 +139,7 @@ public final class TransactionIndex implements ChainListener
         {
             // Added blocks and their transactions are indexed in list order, so an output created
             // earlier in the batch is indexed before a later transaction spends it.
-            Block2 block = (Block2)i.next();
+            NodeBlock block = (NodeBlock)i.next();
             for (NodeTransaction transaction : (List<NodeTransaction>)block.getTransactions())
                 indexTransaction(transaction);
         }

@@ -150,10 +150,10 @@ public final class TransactionPool implements ChainListener
         {
             // Transaction has (in theory) all providers; validate it
             // completely.
-            Block2 currentTopBlock = chain.getBestBlock();
+            NodeBlock currentTopBlock = chain.getBestBlock();
             // A placeholder block on top of the current best block, one height above it. For
             // example, best height 100 gives 101.
-            Block2 nextBlock = new Block2(currentTopBlock.getHash(), null);
+            NodeBlock nextBlock = new NodeBlock(currentTopBlock.getHash(), null);
             nextBlock.setHeight(currentTopBlock.getHeight() + 1);
 
             // Assign temporary block to transaction so it can validate itself
@@ -263,7 +263,7 @@ public final class TransactionPool implements ChainListener
     /**
      * Remove pending transactions that are in a block that was just added.
      */
-    public final void blockAdded(Block2 block)
+    public final void blockAdded(NodeBlock block)
     {
         // Remove transactions and their spent inputs.
         for (Iterator j = block.getTransactions().iterator(); j.hasNext();)
@@ -282,7 +282,7 @@ public final class TransactionPool implements ChainListener
         // Add removed transactions back in, if possible.
         for (Iterator i = removed.iterator(); i.hasNext();)
         {
-            Block2 block = (Block2)i.next();
+            NodeBlock block = (NodeBlock)i.next();
             for (Iterator j = block.getTransactions().iterator(); j.hasNext();)
             {
                 NodeTransaction transaction = (NodeTransaction)j.next();
@@ -305,7 +305,7 @@ public final class TransactionPool implements ChainListener
         {
             // This runs after the re-adds, so a transaction present in both a removed and an added
             // block ends up out of the pool.
-            Block2 block = (Block2)i.next();
+            NodeBlock block = (NodeBlock)i.next();
             for (Iterator j = block.getTransactions().iterator(); j.hasNext();)
             {
                 NodeTransaction transaction = (NodeTransaction)j.next();

@@ -40,7 +40,7 @@ final class TransactionRowListener implements ListSelectionListener {
         } else {
             // With several rows selected, only the first one opens a frame.
             int selectedRow = lsm.getMinSelectionIndex();
-            new BlockFrame(panel.explorer, (Block2) panel.blocks.get(selectedRow)).setVisible(true);
+            new BlockFrame(panel.explorer, (NodeBlock) panel.blocks.get(selectedRow)).setVisible(true);
             // Clearing lets the same row be clicked again. It fires one more event with an empty
             // selection, which the branch above ignores.
             lsm.clearSelection();

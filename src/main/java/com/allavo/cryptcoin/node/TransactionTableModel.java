@@ -49,7 +49,7 @@ final class TransactionTableModel extends AbstractTableModel {
 		NodeTransactionInput input = (NodeTransactionInput)table.transactions.get(row);
 		NodeTransaction tran = input.getPreviousTransaction();
 		// The previous transaction may be unknown, and then there is no block.
-		Block2 block = tran==null ? null : tran.getBlock();
+		NodeBlock block = tran==null ? null : tran.getBlock();
 		switch (col) {
 		case 0: // Index
 			return row;

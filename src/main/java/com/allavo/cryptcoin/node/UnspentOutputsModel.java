@@ -53,7 +53,7 @@ final class UnspentOutputsModel extends AbstractTableModel {
 		// get data row
 		UnspentOutput entry = (UnspentOutput) table.items.get(rowIndex);
 		NodeTransaction tx = entry.transaction;
-		Block2 block = tx.getBlock();
+		NodeBlock block = tx.getBlock();
 		
 		// get transaction index
 		int index = 0;

@@ -50,7 +50,7 @@ public class BlockChainTest {
 	private static BlockChain chainWith(List<Block> blocks) {
 		BlockChain chain = new BlockChain();
 		for (Block block : blocks) {
-			chain.addBlock(new Block2(block));
+			chain.addBlock(new NodeBlock(block));
 		}
 		return chain;
 	}
@@ -66,8 +66,8 @@ public class BlockChainTest {
 		return block;
 	}
 
-	private static void assertRejected(BlockChain chain, Block2 block) {
-		Block2 best = chain.getBestBlock();
+	private static void assertRejected(BlockChain chain, NodeBlock block) {
+		NodeBlock best = chain.getBestBlock();
 		chain.addBlock(block);
 		assertNull(block.getBlockTree());
 		assertSame(best, chain.getBestBlock());
@@ -82,28 +82,28 @@ public class BlockChainTest {
 		Block weak = withHeader(main.get(0), main.get(0).transactions);
 		do {
 			weak.nonce++;
-		} while (new Block2(weak).getHash().numZeroes() >= weak.difficulty);
-		assertRejected(new BlockChain(), new Block2(weak));
+		} while (new NodeBlock(weak).getHash().numZeroes() >= weak.difficulty);
+		assertRejected(new BlockChain(), new NodeBlock(weak));
 
 		// a difficulty other than the one required
-		assertRejected(chain, new Block2(peer.mine(main.get(2).getHash(), new Timestamp(), 17, peer.coinbase())));
+		assertRejected(chain, new NodeBlock(peer.mine(main.get(2).getHash(), new Timestamp(), 17, peer.coinbase())));
 		// a timestamp over a minute ahead
-		assertRejected(chain, new Block2(peer.mine(main.get(2).getHash(), new Timestamp(now + 120000), 18, peer.coinbase())));
+		assertRejected(chain, new NodeBlock(peer.mine(main.get(2).getHash(), new Timestamp(now + 120000), 18, peer.coinbase())));
 		// a timestamp before the median of the three blocks before it
-		assertRejected(chain, new Block2(peer.mine(main.get(2).getHash(), PARAMETERS.getGenesisBlock().timestamp, 18, peer.coinbase())));
+		assertRejected(chain, new NodeBlock(peer.mine(main.get(2).getHash(), PARAMETERS.getGenesisBlock().timestamp, 18, peer.coinbase())));
 
 		// a first transaction that is not a coinbase
-		Block2 noCoinbase = new Block2(main.get(0));
+		NodeBlock noCoinbase = new NodeBlock(main.get(0));
 		noCoinbase.setTransactions(Collections.singletonList(new NodeTransaction(main.get(0).transactions[0])));
 		assertRejected(new BlockChain(), noCoinbase);
 
 		// a coinbase paying more than the reward
 		CoinbaseTransaction greedy = peer.coinbase();
 		greedy.outputs[0].amount = PARAMETERS.BLOCK_CREATION_REWARD.creditBy(new CoinAmount(1));
-		assertRejected(new BlockChain(), new Block2(withHeader(main.get(0), greedy)));
+		assertRejected(new BlockChain(), new NodeBlock(withHeader(main.get(0), greedy)));
 
 		// the same headers with their own transactions are accepted
-		Block2 good = new Block2(main.get(0));
+		NodeBlock good = new NodeBlock(main.get(0));
 		new BlockChain().addBlock(good);
 		assertNotNull(good.getBlockTree());
 	}
@@ -111,19 +111,19 @@ public class BlockChainTest {
 	@Test
 	public void orphanIsAttachedWhenItsParentArrives() {
 		BlockChain chain = chainWith(main.subList(0, 1));
-		Block2 orphan = new Block2(main.get(2));
+		NodeBlock orphan = new NodeBlock(main.get(2));
 		chain.addBlock(orphan);
 		assertTrue(chain.isOrphan(orphan));
 		assertEquals(1, chain.getBestBlock().getHeight());
 
-		chain.addBlock(new Block2(main.get(1)));
+		chain.addBlock(new NodeBlock(main.get(1)));
 		assertFalse(chain.isOrphan(orphan));
 		assertSame(orphan, chain.getBestBlock());
 		assertEquals(3, orphan.getHeight());
 
 		// the children handed out stay as they were while the tree takes a sibling
 		Set children = chain.index.getChildren(main.get(0).getHash());
-		chain.addBlock(new Block2(branch.get(0)));
+		chain.addBlock(new NodeBlock(branch.get(0)));
 		assertEquals(1, children.size());
 		assertEquals(2, chain.index.getChildren(main.get(0).getHash()).size());
 	}
@@ -133,7 +133,7 @@ public class BlockChainTest {
 		BlockChain chain = new BlockChain();
 		TransactionIndex outputs = new TransactionIndex(chain);
 		Transaction spend = peer.spend(peer.coinbase(), 60);
-		Block2 block = new Block2(withHeader(main.get(0), peer.coinbase(), spend));
+		NodeBlock block = new NodeBlock(withHeader(main.get(0), peer.coinbase(), spend));
 		outputs.chainChanged(Collections.emptyList(), Collections.singletonList(block));
 		assertNotNull(outputs.getTransaction(spend.getHash(), 0));
 	}
@@ -141,14 +141,14 @@ public class BlockChainTest {
 	@Test
 	public void longerBranchBecomesTheMainChain() {
 		BlockChain chain = chainWith(main);
-		Block2 replaced = chain.getBlock(main.get(1).getHash());
+		NodeBlock replaced = chain.getBlock(main.get(1).getHash());
 		Hash replacedCoinbase = main.get(1).transactions[0].getHash();
 		Hash branchCoinbase = branch.get(0).transactions[0].getHash();
 		assertTrue(replaced.isInBlockTree());
 		assertNotNull(chain.findOutput(replacedCoinbase, 0));
 
 		for (Block block : branch) {
-			chain.addBlock(new Block2(block));
+			chain.addBlock(new NodeBlock(block));
 		}
 		assertEquals(branch.get(2).getHash(), chain.getBestBlock().getHash());
 		assertEquals(4, chain.getBestBlock().getHeight());
@@ -163,8 +163,8 @@ public class BlockChainTest {
 	 * Links eleven blocks, heights 0 to 10, into the index of a new tree, the given time apart,
 	 * and returns the tree's view of the last.
 	 */
-	private static Block2 indexedChain(BlockChain chain, long interval, int difficulty) {
-		Block2 block = null;
+	private static NodeBlock indexedChain(BlockChain chain, long interval, int difficulty) {
+		NodeBlock block = null;
 		for (int height = 0; height <= 10; height++) {
 			Block header = new Block();
 			header.prevHash = block == null ? new Hash("00") : block.getHash();
@@ -172,7 +172,7 @@ public class BlockChainTest {
 			header.timestamp = new Timestamp(height * interval);
 			header.difficulty = difficulty;
 			header.transactions = new Transaction[] {peer.coinbase()};
-			block = new Block2(header);
+			block = new NodeBlock(header);
 			block.setHeight(height);
 			chain.index.addBlock(block);
 		}
@@ -183,7 +183,7 @@ public class BlockChainTest {
 	public void difficultyFollowsTheTimeOfTheLastTenBlocks() {
 		BlockChain chain = new BlockChain();
 		long minute = 60000L;
-		Block2 fast = indexedChain(chain, minute / 4, 12);
+		NodeBlock fast = indexedChain(chain, minute / 4, 12);
 		assertEquals(13, chain.calculateDifficulty(fast));
 		assertEquals(18, chain.calculateDifficulty(chain.getBlock(fast.getPrevHash())));
 		assertEquals(12, chain.calculateDifficulty(indexedChain(chain, minute, 12)));

@@ -28,7 +28,7 @@ public class BlockLogTest {
 		String logFile = new File(folder.getRoot(), "blocks.log").getPath();
 		Node first = new Node(1, logFile);
 		for (Block block : new StandInPeer().mineChain(Parameters.getInstance().getGenesisBlock().getHash(), 2)) {
-			first.getBlockTree().addBlock(new Block2(block));
+			first.getBlockTree().addBlock(new NodeBlock(block));
 		}
 		Hash best = first.getBlockTree().getBestBlock().getHash();
 

@@ -106,7 +106,7 @@ public class ExplorerNodeTest {
 		StandInPeer peer = new StandInPeer();
 		List<Block> branch = peer.mineChain(genesis.getHash(), 5);
 		for (Block block : branch) {
-			tree.addBlock(new Block2(block));
+			tree.addBlock(new NodeBlock(block));
 		}
 		Transaction pending = peer.spend(branch.get(2).transactions[0], 60);
 		tree.describeTransaction(new NodeTransaction(pending));
@@ -149,7 +149,7 @@ public class ExplorerNodeTest {
 		StandInPeer rival = new StandInPeer();
 		List<Block> longer = rival.mineChain(genesis.getHash(), 6);
 		for (Block block : longer) {
-			tree.addBlock(new Block2(block));
+			tree.addBlock(new NodeBlock(block));
 		}
 		flush();
 		assertEquals(7, mainChain.getRowCount());

@@ -43,7 +43,7 @@ public class TransactionPoolTest {
 	public void addBlocks() {
 		chain = new BlockChain();
 		for (Block block : blocks) {
-			chain.addBlock(new Block2(block));
+			chain.addBlock(new NodeBlock(block));
 		}
 	}
 

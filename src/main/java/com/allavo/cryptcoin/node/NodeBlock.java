@@ -15,13 +15,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * <code>Block2</code> encapsulates the state of a block in the block tree.
+ * <code>NodeBlock</code> encapsulates the state of a block in the block tree.
  * It is similar to <code>Block</code> but it has a link to its block tree
  * and a height value. Transactions are kept in a <code>List</code> rather
  * than an array.
  * 
  */
-public final class Block2 implements Hashable {
+public final class NodeBlock implements Hashable {
 	
 	/** Identifier of the block's creator */
 	private String creator;
@@ -62,11 +62,11 @@ public final class Block2 implements Hashable {
 	}
 	
 	/**
-	 * Constructs a <code>Block2</code> that represents the given
+	 * Constructs a <code>NodeBlock</code> that represents the given
 	 * <code>Block</code> with transactions of class <code>NodeTransaction</code>.
 	 * @param block block to represent
 	 */
-	public Block2(Block block) {
+	public NodeBlock(Block block) {
 		this.creator = block.creatorID;
 		this.prevHash = block.prevHash;		
 		this.timestamp = block.timestamp;
@@ -85,12 +85,12 @@ public final class Block2 implements Hashable {
 	}
 	
 	/**
-	 * Constructs a <code>Block2</code> with the given parent hash and creator,
+	 * Constructs a <code>NodeBlock</code> with the given parent hash and creator,
 	 * the current time, no nonce and no transactions.
 	 * @param prevHash Hash of previous block
 	 * @param creatorID name or ID associated with the block's creator
 	 */
-	public Block2(Hash prevHash, String creatorID) {
+	public NodeBlock(Hash prevHash, String creatorID) {
 		this.creator = creatorID;
 		this.prevHash = prevHash;
 		this.timestamp = new Timestamp();
@@ -268,7 +268,7 @@ public final class Block2 implements Hashable {
 		}
 		
 		// Check previous coinchain and get previous block
-		Block2 previousBlock;
+		NodeBlock previousBlock;
 		if ((previousBlock = blockTree.getBlock(prevHash)) == null) {
 			// Check if this is the genesis block
 			if (this.equals(blockTree.getGenesis())) {
@@ -377,7 +377,7 @@ public final class Block2 implements Hashable {
 		reverse.next();
 		while (medianPoolIndex < 3) {
 			if (reverse.hasNext()) {
-				Block2 block = (Block2) reverse.next();
+				NodeBlock block = (NodeBlock) reverse.next();
 				medianPool[medianPoolIndex++] = block.timestamp;
 			} else {
 				// Pool lacks a full complement of entries; use the oldest possible time
@@ -390,7 +390,7 @@ public final class Block2 implements Hashable {
 	}
 
 	/**
-	 * Converts this <code>Block2</code> into a protocol <code>Block</code>.
+	 * Converts this <code>NodeBlock</code> into a protocol <code>Block</code>.
 	 * @return new block object
 	 */
 	public final Block toBlock() {
