@@ -458,7 +458,7 @@ public final class BlockChain {
     * Add a transaction to the transaction pool, returning an error string if the transaction
     * is invalid, otherwise null.
     */
-   public final synchronized String describeTransaction(NodeTransaction transaction) {
+   public final synchronized String addTransaction(NodeTransaction transaction) {
       return transactionPool.addTransaction(transaction);
    }
    

@@ -252,7 +252,7 @@ public class MessageHandler {
                 TransactionMessage transactionmessage = (TransactionMessage) message;
                 // build transaction and add it to the chain
                 NodeTransaction transaction = new NodeTransaction(transactionmessage.transaction);
-                peer.node.getBlockTree().describeTransaction(transaction);
+                peer.node.getBlockTree().addTransaction(transaction);
                 Log.log(32, new StringBuilder().append("Received transaction: ").append(transaction.getHash()).toString());
             } else if (message instanceof GetBlocksMessage) {
                 // only servers respond to this request

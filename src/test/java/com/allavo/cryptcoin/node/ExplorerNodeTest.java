@@ -109,7 +109,7 @@ public class ExplorerNodeTest {
 			tree.addBlock(new NodeBlock(block));
 		}
 		Transaction pending = peer.spend(branch.get(2).transactions[0], 60);
-		tree.describeTransaction(new NodeTransaction(pending));
+		tree.addTransaction(new NodeTransaction(pending));
 		flush();
 		branch.add(0, genesis);
 

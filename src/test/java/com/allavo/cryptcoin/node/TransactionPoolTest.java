@@ -54,31 +54,31 @@ public class TransactionPoolTest {
 	@Test
 	public void validSpendGoesPendingAndASecondSpendOfItsOutputDoesNot() {
 		NodeTransaction spend = new NodeTransaction(peer.spend(coinbase(0), 60));
-		assertNull(chain.describeTransaction(spend));
+		assertNull(chain.addTransaction(spend));
 		assertTrue(chain.getTransactions().contains(spend));
 
 		NodeTransaction second = new NodeTransaction(peer.spend(coinbase(0), 50));
-		assertEquals("Spends input also spent by already pending transaction", chain.describeTransaction(second));
+		assertEquals("Spends input also spent by already pending transaction", chain.addTransaction(second));
 		assertEquals(1, chain.getTransactions().size());
 	}
 
 	@Test
 	public void invalidTransactionsAreRefusedWithTheirReasons() throws Exception {
-		assertTrue(chain.describeTransaction(new NodeTransaction(peer.spend(coinbase(1), 60)))
+		assertTrue(chain.addTransaction(new NodeTransaction(peer.spend(coinbase(1), 60)))
 				.startsWith("Premature attempt to spend coinbase transaction"));
 
 		Transaction forged = peer.spend(coinbase(0), 60);
 		forged.signInputs(new PrivateKey[] {new StandInPeer().keys.getPrivate()});
-		assertEquals("Transaction has one or more invalid signatures", chain.describeTransaction(new NodeTransaction(forged)));
+		assertEquals("Transaction has one or more invalid signatures", chain.addTransaction(new NodeTransaction(forged)));
 		forged.inputs[0].signature = new Signature(new byte[512]);
-		assertEquals("Transaction has one or more invalid signatures", chain.describeTransaction(new NodeTransaction(forged)));
+		assertEquals("Transaction has one or more invalid signatures", chain.addTransaction(new NodeTransaction(forged)));
 		forged.inputs[0].publicKey = KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic();
-		assertEquals("Transaction has one or more invalid signatures", chain.describeTransaction(new NodeTransaction(forged)));
+		assertEquals("Transaction has one or more invalid signatures", chain.addTransaction(new NodeTransaction(forged)));
 
-		assertEquals("Cannot add coinbase transaction", chain.describeTransaction(new CoinbaseNode(peer.coinbase())));
+		assertEquals("Cannot add coinbase transaction", chain.addTransaction(new CoinbaseNode(peer.coinbase())));
 
 		assertEquals("Transaction output amount (CC 0) is not positive",
-				chain.describeTransaction(new NodeTransaction(peer.spend(coinbase(0), 100))));
+				chain.addTransaction(new NodeTransaction(peer.spend(coinbase(0), 100))));
 
 		assertTrue(chain.getTransactions().isEmpty());
 	}
@@ -86,7 +86,7 @@ public class TransactionPoolTest {
 	@Test
 	public void spendOfAnUnknownOutputIsKeptAsAnOrphan() {
 		NodeTransaction orphan = new NodeTransaction(peer.spend(peer.coinbase(), 60));
-		assertNull(chain.describeTransaction(orphan));
+		assertNull(chain.addTransaction(orphan));
 		assertNotNull(chain.getTransaction(orphan.getHash()));
 		assertFalse(chain.getTransactions().contains(orphan));
 	}
