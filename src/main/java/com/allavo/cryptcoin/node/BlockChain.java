@@ -50,7 +50,7 @@ public final class BlockChain {
     */
    public BlockChain() {
       index = new BlockIndex();
-      tips = new PriorityQueue(1, new HeightComparator2());
+      tips = new PriorityQueue(1, new TipHeightComparator());
       mainChain = new HashSet();
       outputIndex = new TransactionIndex(this);
       transactionPool = new TransactionPool(this);

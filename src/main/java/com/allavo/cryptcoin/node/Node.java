@@ -147,7 +147,7 @@ public class Node implements PeerListener {
      * on this node changes that they should know about (such as a new peer connecting).
      * @param listener listener to add
      */
-    public final void addListener(ChangeListener2 listener) {
+    public final void addListener(NodeChangeListener listener) {
     	synchronized (listeners) {
     		listeners.add(listener);
     	}
@@ -160,7 +160,7 @@ public class Node implements PeerListener {
     	synchronized (listeners) {
     		Iterator iterator = listeners.iterator();
     		while (iterator.hasNext()) {
-    			ChangeListener2 listener = (ChangeListener2) iterator.next();
+    			NodeChangeListener listener = (NodeChangeListener) iterator.next();
     			listener.onChanged();
     		}
     	}

@@ -5,7 +5,7 @@ import javax.swing.SwingUtilities;
 /**
  * Change listener for table refresh.
  */
-final class TableRefreshListener implements ChangeListener2
+final class TableRefreshListener implements NodeChangeListener
 {
     /**
      * Package-visible so TableRefreshTask can replace the owner's address list and repaint it.

@@ -5,7 +5,7 @@ package com.allavo.cryptcoin.node;
  * object changes.
  *
  */
-public interface ChangeListener2 {
+public interface NodeChangeListener {
 
 	/**
 	 * Invoked when a change occurs in the object being observed.

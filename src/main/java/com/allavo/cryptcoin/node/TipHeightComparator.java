@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * A comparator used to order tips by height, descending.
  */
-final class HeightComparator2 implements Comparator {
+final class TipHeightComparator implements Comparator {
    /**
     * Reversed order, so the head of the priority queue is the highest block.
     */
