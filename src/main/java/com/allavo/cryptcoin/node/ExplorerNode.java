@@ -51,15 +51,15 @@ public class ExplorerNode extends Node {
 		JScrollPane blocksScroller = new JScrollPane(blocksTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		tabPane.add("Blocks", blocksScroller);
 		
-		// New Transactions
-		TransactionTable3 transactionsTable = new TransactionTable3(this);
-		JScrollPane transactionsScroller = new JScrollPane(transactionsTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		tabPane.add("Pending Transactions", transactionsScroller);
+		// Pending Transactions
+		PendingTransactionTable pendingTable = new PendingTransactionTable(this);
+		JScrollPane pendingScroller = new JScrollPane(pendingTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		tabPane.add("Pending Transactions", pendingScroller);
 		
-		// Transactions
-		ConfirmedTransactionTable transactionTable = new ConfirmedTransactionTable(this, getBlockTree());
-		JScrollPane transactionScroller = new JScrollPane(transactionTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		tabPane.add("Confirmed Transactions", transactionScroller);
+		// Confirmed Transactions
+		ConfirmedTransactionTable confirmedTable = new ConfirmedTransactionTable(this, getBlockTree());
+		JScrollPane confirmedScroller = new JScrollPane(confirmedTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		tabPane.add("Confirmed Transactions", confirmedScroller);
 		
 		// Unspent Amounts
 		AddressBalanceTable addressesTable = new AddressBalanceTable(this, getBlockTree());

@@ -28,13 +28,13 @@ final class TransactionPanel extends JPanel
         add(columnPanel);
 
         columnPanel.add(new JTextField("Inputs"));
-        // Inputs are shown by TransactionTable and outputs by TransactionTable2, each under a
-        // text-field label. Horizontal scrolling is off, so the tables fit the panel's width.
+        // Inputs are shown by TransactionTable and outputs by TransactionOutputTable, each under
+        // a text-field label. Horizontal scrolling is off, so the tables fit the panel's width.
         columnPanel.add(new JScrollPane(new TransactionTable(this.node, this.transaction.getInputs()),
             JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
             JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
         columnPanel.add(new JTextField("Outputs"));
-        columnPanel.add(new JScrollPane(new TransactionTable2(this.node, this.transaction.getOutputs()),
+        columnPanel.add(new JScrollPane(new TransactionOutputTable(this.node, this.transaction.getOutputs()),
             JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
             JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
     }

@@ -17,7 +17,7 @@ final class TransactionTable extends JTable {
 	/**
 	 * The elements are NodeTransactionInput; the model casts each row to that type.
 	 */
-	List transactions;
+	List inputs;
 	
 	// Order MUST match the column cases in TransactionTableModel
 	List columnNames = Arrays.asList("Index", "Transaction", "Output", "Block");
@@ -28,11 +28,11 @@ final class TransactionTable extends JTable {
 	
 	// ------------------------------------------------------------------------
 	
-	public TransactionTable(ExplorerNode explorer, List transactions) {
+	public TransactionTable(ExplorerNode explorer, List inputs) {
 		
 		super();
 		
-		this.transactions = transactions;
+		this.inputs = inputs;
 		
 		// Set up the table model
 		TableModel model = new TransactionTableModel(this);

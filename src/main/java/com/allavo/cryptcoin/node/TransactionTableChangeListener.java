@@ -11,9 +11,9 @@ final class TransactionTableChangeListener implements ChangeListener
      * Package-visible for the refresh task. This listener only schedules work, so table state is
      * changed on the event dispatch thread.
      */
-    final TransactionTable3 table;
+    final PendingTransactionTable table;
 
-    TransactionTableChangeListener(TransactionTable3 table)
+    TransactionTableChangeListener(PendingTransactionTable table)
     {
         this.table = table;
     }

@@ -14,7 +14,7 @@ final class TransactionTableModel extends AbstractTableModel {
 
 	@Override
 	public final int getRowCount() {
-		return table.transactions.size();
+		return table.inputs.size();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ final class TransactionTableModel extends AbstractTableModel {
 	@Override
 	public final Object getValueAt(int row, int col) {
 		// Each row is an input, not a transaction; the row number itself is shown as Index.
-		NodeTransactionInput input = (NodeTransactionInput)table.transactions.get(row);
+		NodeTransactionInput input = (NodeTransactionInput)table.inputs.get(row);
 		NodeTransaction tran = input.getPreviousTransaction();
 		// The previous transaction may be unknown, and then there is no block.
 		NodeBlock block = tran==null ? null : tran.getBlock();

@@ -9,9 +9,9 @@ import javax.swing.event.ListSelectionListener;
  */
 final class TransactionTableSelectionListener implements ListSelectionListener
 {
-    private TransactionTable3 table;
+    private PendingTransactionTable table;
 
-    TransactionTableSelectionListener(TransactionTable3 table)
+    TransactionTableSelectionListener(PendingTransactionTable table)
     {
         this.table = table;
     }

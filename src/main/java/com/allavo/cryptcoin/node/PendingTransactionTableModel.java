@@ -7,11 +7,11 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Table model backed by a list of transactions.
  */
-final class TransactionTableModel2 extends AbstractTableModel
+final class PendingTransactionTableModel extends AbstractTableModel
 {
-    private TransactionTable3 table;
+    private PendingTransactionTable table;
 
-    TransactionTableModel2(TransactionTable3 table)
+    PendingTransactionTableModel(PendingTransactionTable table)
     {
         super();
         this.table = table;

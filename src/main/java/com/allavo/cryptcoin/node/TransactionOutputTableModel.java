@@ -6,17 +6,17 @@ import com.allavo.cryptcoin.protocol.CoinAmount;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * A data model for a <code>JTable</code> of transactions
+ * A data model for a <code>JTable</code> of a transaction's outputs
  */
-final class TransactionTableModel3 extends AbstractTableModel {
-    private TransactionTable2 table;
+final class TransactionOutputTableModel extends AbstractTableModel {
+    private TransactionOutputTable table;
 
     /**
-     * Constructs a <code>TransactionTableModel</code>.
+     * Constructs a <code>TransactionOutputTableModel</code>.
      *
      * @param table the table
      */
-    TransactionTableModel3(TransactionTable2 table) {
+    TransactionOutputTableModel(TransactionOutputTable table) {
         this.table = table;
     }
 
@@ -28,7 +28,7 @@ final class TransactionTableModel3 extends AbstractTableModel {
     @Override
     public final int getRowCount() {
         // The row count follows the shared list, so changes to it show on the next repaint.
-        return table.transactions.size();
+        return table.outputs.size();
     }
 
     /**
@@ -86,7 +86,7 @@ final class TransactionTableModel3 extends AbstractTableModel {
     public final Object getValueAt(int row, int column) {
         NodeTransactionOutput tout;
 
-        tout = (NodeTransactionOutput) table.transactions.get(row);
+        tout = (NodeTransactionOutput) table.outputs.get(row);
         switch (column) {
             case 0:
                 // The index is the row's position in the list, not a field of the output.

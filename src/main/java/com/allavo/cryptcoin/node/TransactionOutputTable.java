@@ -9,14 +9,14 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
- * A table of transactions
+ * A table of a transaction's outputs
  */
-final class TransactionTable2 extends JTable {
+final class TransactionOutputTable extends JTable {
 
     /**
      * Kept by reference, not copied. The model reads this list live.
      */
-    List transactions;
+    List outputs;
     List columnNames = Arrays.asList(new String[]{
             "Index", "Address", "Amount", "Owner"
     });
@@ -30,15 +30,15 @@ final class TransactionTable2 extends JTable {
     });
 
     /**
-     * Constructs a <code>TransactionTable2</code>.
+     * Constructs a <code>TransactionOutputTable</code>.
      *
      * @param explorer     the explorer
-     * @param transactions the list of transactions to be displayed
+     * @param outputs      the list of outputs to be displayed
      */
-    public TransactionTable2(ExplorerNode explorer, List transactions) {
-        this.transactions = transactions;
+    public TransactionOutputTable(ExplorerNode explorer, List outputs) {
+        this.outputs = outputs;
         // The model must be set before the widths, since the column model is built from it.
-        setModel(new TransactionTableModel3(this));
+        setModel(new TransactionOutputTableModel(this));
         TableColumnModel cm = getColumnModel();
         for (int i = 0; i < columnWidths.size(); i++) {
             TableColumn col = cm.getColumn(i);

@@ -8,16 +8,16 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumn;
 
 /**
- * Table of transactions.
+ * Table of pending transactions.
  */
-final class TransactionTable3 extends JTable
+final class PendingTransactionTable extends JTable
 {
     List transactions;
     List columnNames;
     private List columnWidths;
     ExplorerNode node;
 
-    public TransactionTable3(ExplorerNode node)
+    public PendingTransactionTable(ExplorerNode node)
     {
         super();
         this.node = node;
@@ -37,7 +37,7 @@ final class TransactionTable3 extends JTable
 
         // The model must be set before the widths loop, because setting it creates the columns
         // that getColumn reads.
-        setModel(new TransactionTableModel2(this));
+        setModel(new PendingTransactionTableModel(this));
 
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
