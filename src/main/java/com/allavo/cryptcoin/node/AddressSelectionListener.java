@@ -14,10 +14,10 @@ import javax.swing.event.ListSelectionListener;
  */
 final class AddressSelectionListener implements ListSelectionListener {
 
-	private AddressBalanceTable explorer;
+	private AddressBalanceTable table;
 
-	AddressSelectionListener(AddressBalanceTable explorer) {
-		this.explorer = explorer;
+	AddressSelectionListener(AddressBalanceTable table) {
+		this.table = table;
 	}
 
 	@Override
@@ -33,14 +33,14 @@ final class AddressSelectionListener implements ListSelectionListener {
 
 			// get the selected address
 			int row = selModel.getMinSelectionIndex();
-			CoinAddress address = (CoinAddress) explorer.sortedAddresses.get(row);
+			CoinAddress address = (CoinAddress) table.sortedAddresses.get(row);
 
 			List<UnspentOutput> outputs;
 			// get list of unspent outputs
-			outputs = explorer.entriesByAddress.get(address);
+			outputs = table.entriesByAddress.get(address);
 
 			// open table of outputs
-			new UnspentOutputsFrame(explorer.node, address, Arrays.asList(outputs.toArray(new UnspentOutput[0]))).setVisible(true);
+			new UnspentOutputsFrame(table.node, address, Arrays.asList(outputs.toArray(new UnspentOutput[0]))).setVisible(true);
 
 			// turn off selection
 			selModel.clearSelection();

@@ -10,10 +10,10 @@ import java.util.Comparator;
  */
 final class BalanceComparator implements Comparator {
 
-	private AddressBalanceTable explorer;
+	private AddressBalanceTable table;
 
-	BalanceComparator(AddressBalanceTable explorer) {
-		this.explorer = explorer;
+	BalanceComparator(AddressBalanceTable table) {
+		this.table = table;
 	}
 
 	@Override
@@ -21,11 +21,11 @@ final class BalanceComparator implements Comparator {
 		
 		CoinAmount addressBalance0, addressBalance1;
 		
-		if ((addressBalance0 = explorer.balances.get(address0)) == null) {
+		if ((addressBalance0 = table.balances.get(address0)) == null) {
 			addressBalance0 = CoinAmount.ZERO;
 		}
 		
-		if ((addressBalance1 = explorer.balances.get(address1)) == null) {
+		if ((addressBalance1 = table.balances.get(address1)) == null) {
 			addressBalance1 = CoinAmount.ZERO;
 		}
 		

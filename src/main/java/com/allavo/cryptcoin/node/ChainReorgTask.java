@@ -8,13 +8,13 @@ import java.util.ListIterator;
  */
 final class ChainReorgTask implements Runnable {
 
-	private AddressBalanceTable explorer;
+	private AddressBalanceTable table;
 
 	private final List added;
 	private final List removed;
 
-	ChainReorgTask(AddressBalanceTable explorer, List added, List removed) {
-		this.explorer = explorer;
+	ChainReorgTask(AddressBalanceTable table, List added, List removed) {
+		this.table = table;
 		this.added = added;
 		this.removed = removed;
 	}
@@ -31,7 +31,7 @@ final class ChainReorgTask implements Runnable {
 				// first process outputs to increase balances
 				int outputIndex = 0;
 				for (NodeTransactionOutput output : tx.getOutputs()) {
-					explorer.updateBalance(tx, outputIndex++, output, false);
+					table.updateBalance(tx, outputIndex++, output, false);
 				}
 				// process tx's inputs to decrease balances
 				for (NodeTransactionInput input : tx.getInputs()) {
@@ -40,7 +40,7 @@ final class ChainReorgTask implements Runnable {
 					int index = input.getProviderIndex();
 					NodeTransactionOutput output = ptx.getOutputs().get(index);
 
-					explorer.updateBalance(ptx, index, output, true);
+					table.updateBalance(ptx, index, output, true);
 				}
 			}
 		}
@@ -54,21 +54,21 @@ final class ChainReorgTask implements Runnable {
 					int index = input.getProviderIndex();
 					NodeTransactionOutput output = ptx.getOutputs().get(index);
 
-					explorer.updateBalance(ptx, index, output, false);
+					table.updateBalance(ptx, index, output, false);
 				}
 				// process tx's outputs to decrease balances
 				int index = 0;
 				for (NodeTransactionOutput output : tx.getOutputs()) {
-					explorer.updateBalance(tx, index++, output, true);
+					table.updateBalance(tx, index++, output, true);
 				}
 			}
 		}
 
 		// re-sort
-		explorer.sortAddresses();
+		table.sortAddresses();
 
 		// update display
-		explorer.revalidate();
-		explorer.repaint();
+		table.revalidate();
+		table.repaint();
 	}
 }

@@ -45,9 +45,9 @@ public final class CoinbaseNode extends NodeTransaction {
     * Validate the coinbase transaction; in addition to the general checks, a coinbase must
     * have no inputs.
     */
-   public final String validate(boolean validate) {
+   public final String validate(boolean inBlock) {
       // The general checks run first, and their error is returned ahead of the inputs check.
-      String result = super.validate(validate);
+      String result = super.validate(inBlock);
       if(result != null) return result;
       if(inputs.length != 0) return "Coinbase transaction has nonempty inputs";
       return null;

@@ -18,11 +18,11 @@ public class ExplorerNode extends Node {
 	 */
 	JFrame frame;
 	
-	private ExplorerNode(int appVersion, String seedHost) {
+	private ExplorerNode(int appVersion, String blockFileName) {
 		
 		// The block tree comes from Node, and the tables below register as its listeners, so they
 		// must be built after this call.
-		super(1, seedHost);
+		super(1, blockFileName);
 		
 		frame = new JFrame("Cryptcoin Explorer");
 		// Closing the main window ends the process; detail frames keep the JFrame default and only
@@ -89,15 +89,15 @@ public class ExplorerNode extends Node {
 		Log.setLogMask(Integer.MIN_VALUE);
 		
 		// Stays null when no argument is given, and is passed straight to Node.
-		String seedHost = null;
+		String blockFileName = null;
 		
-		// Get the seed host/address
+		// Get the block log file name
 		if (args.length != 0) {
-			seedHost = args[0];
+			blockFileName = args[0];
 		}
 		
 		// Once shown, the frame keeps the program running after main returns, so no reference
 		// needs to be kept.
-		new ExplorerNode(1, seedHost);
+		new ExplorerNode(1, blockFileName);
 	}
 }

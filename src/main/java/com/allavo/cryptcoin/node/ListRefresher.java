@@ -11,19 +11,19 @@ final class ListRefresher implements Runnable {
     /**
      * The list is read by the table on the event thread, so it may only be changed there.
      */
-    private MainChainTable panel;
+    private MainChainTable table;
     private final List oldItems;
     private final List newItems;
 
     /**
      * Constructs a <code>ListRefresher</code>.
      *
-     * @param panel    the panel that will be refreshed by this class
+     * @param table    the table that will be refreshed by this class
      * @param oldItems the list of <code>Block</code> objects to remove
      * @param newItems the list of <code>Block</code> objects to add
      */
-    ListRefresher(MainChainTable panel, List oldItems, List newItems) {
-        this.panel = panel;
+    ListRefresher(MainChainTable table, List oldItems, List newItems) {
+        this.table = table;
         this.oldItems = oldItems;
         this.newItems = newItems;
     }
@@ -40,15 +40,15 @@ final class ListRefresher implements Runnable {
             i.next();
             // Takes oldItems.size() entries off the front of the list. This assumes the old items
             // sit at the head.
-            panel.blocks.remove(0);
+            table.blocks.remove(0);
         }
         i = newItems.listIterator();
         while (i.hasNext()) {
             // Each insert goes to index 0, so the order is reversed. For example, newItems [A, B,
             // C] leaves C, B, A at the top. Pass the oldest item first.
-            panel.blocks.add(0, (NodeBlock) i.next());
+            table.blocks.add(0, (NodeBlock) i.next());
         }
-        panel.revalidate();
-        panel.repaint();
+        table.revalidate();
+        table.repaint();
     }
 }

@@ -10,17 +10,17 @@ import javax.swing.event.ListSelectionListener;
 final class TransactionRowListener implements ListSelectionListener {
 
     /**
-     * Held so the listener can read the panel's explorer and its block list when a row is picked.
+     * Held so the listener can read the table's explorer and its block list when a row is picked.
      */
-    private MainChainTable panel;
+    private MainChainTable table;
 
     /**
      * Constructs a <code>TransactionRowListener</code>.
      *
-     * @param panel the panel
+     * @param table the table
      */
-    TransactionRowListener(MainChainTable panel) {
-        this.panel = panel;
+    TransactionRowListener(MainChainTable table) {
+        this.table = table;
     }
 
     /**
@@ -40,7 +40,7 @@ final class TransactionRowListener implements ListSelectionListener {
         } else {
             // With several rows selected, only the first one opens a frame.
             int selectedRow = lsm.getMinSelectionIndex();
-            new BlockFrame(panel.explorer, (NodeBlock) panel.blocks.get(selectedRow)).setVisible(true);
+            new BlockFrame(table.explorer, (NodeBlock) table.blocks.get(selectedRow)).setVisible(true);
             // Clearing lets the same row be clicked again. It fires one more event with an empty
             // selection, which the branch above ignores.
             lsm.clearSelection();
