@@ -1,6 +1,7 @@
 package com.allavo.cryptcoin.node;
 
 import com.allavo.cryptcoin.protocol.Hash;
+import com.allavo.cryptcoin.protocol.Parameters;
 
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -321,15 +322,15 @@ public final class BlockChain {
     */
    public final int calculateDifficulty(NodeBlock prevBlock) {
       // initial difficulty
-      if(prevBlock == null) return 18;
+      if(prevBlock == null) return Parameters.getInstance().INITIAL_DIFFICULTY;
       // Below height 10 there is no full earlier interval to compare against.
-      if(prevBlock.getHeight() < 10) {
-         return 18;
+      if(prevBlock.getHeight() < Parameters.getInstance().DIFFICULTY_CHANGE_INTERVAL) {
+         return Parameters.getInstance().INITIAL_DIFFICULTY;
       }
       
       // compare the two most recent multiples of the 10-block interval
-      int fromHeight = prevBlock.getHeight() - prevBlock.getHeight() % 10;
-      int toHeight = fromHeight - 10;
+      int fromHeight = prevBlock.getHeight() - prevBlock.getHeight() % Parameters.getInstance().DIFFICULTY_CHANGE_INTERVAL;
+      int toHeight = fromHeight - Parameters.getInstance().DIFFICULTY_CHANGE_INTERVAL;
       NodeBlock fromBlock = null;
       NodeBlock toBlock = null;
       
@@ -350,8 +351,8 @@ public final class BlockChain {
       // fromBlock's difficulty.
       if(diff > 1200000L) {
          int newDifficulty = fromBlock.getDifficulty() - 1;
-         if(newDifficulty < 8) {
-            return 8;
+         if(newDifficulty < Parameters.getInstance().MINIMUM_DIFFICULTY) {
+            return Parameters.getInstance().MINIMUM_DIFFICULTY;
          }
          return newDifficulty;
       }

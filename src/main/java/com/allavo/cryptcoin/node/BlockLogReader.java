@@ -57,15 +57,15 @@ final class BlockLogReader implements Runnable {
         } catch (FileNotFoundException e1) {
         	// Not having an archive file is fine
         } catch (IOException e2) {
-        	Log.log(Integer.MIN_VALUE, "Error reading block log: " + e2);
+        	Log.log(Log.ERROR, "Error reading block log: " + e2);
         } catch (ClassNotFoundException cnfe) {
-        	Log.log(Integer.MIN_VALUE, "Error reading block log: " + cnfe);
+        	Log.log(Log.ERROR, "Error reading block log: " + cnfe);
         } finally {
         	if (blockStream != null) {
         		try {
 					blockStream.close();
 				} catch (IOException e) {
-					Log.log(Integer.MIN_VALUE, "Error reading block log: " + e);
+					Log.log(Log.ERROR, "Error reading block log: " + e);
 				}
         	}
         }

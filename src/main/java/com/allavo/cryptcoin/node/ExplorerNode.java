@@ -86,7 +86,7 @@ public class ExplorerNode extends Node {
 	
 	public static void main(String[] args) {
 		
-		Log.setLogMask(Integer.MIN_VALUE);
+		Log.setLogMask(Log.ERROR);
 		
 		// Stays null when no argument is given, and is passed straight to Node.
 		String blockFileName = null;

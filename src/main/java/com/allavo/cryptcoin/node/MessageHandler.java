@@ -124,7 +124,7 @@ public class MessageHandler {
             } else if (message instanceof PongMessage) {
                 // no action
             } else if (message instanceof GetAddressesMessage) {
-                AddressTimestamp addresses[] = peer.node.getAddressBook().getAddresses(10);
+                AddressTimestamp addresses[] = peer.node.getAddressBook().getAddresses(peer.parameters.ADDRESSES_MAX);
                 AddressesMessage.Item items[] = new AddressesMessage.Item[addresses.length];
                 for (int i = 0; i < addresses.length; i++) {
                     AddressTimestamp addresstimestamp = addresses[i];
@@ -140,7 +140,7 @@ public class MessageHandler {
             } else if (message instanceof AddressesMessage) {
                 AddressesMessage received = (AddressesMessage) message;
                 AddressesMessage.Item receivedItems[] = received.items;
-                if (receivedItems.length > 10) {
+                if (receivedItems.length > peer.parameters.ADDRESSES_MAX) {
                     Log.log(-2147483616, new StringBuilder().append("Too many addresses in AddressesMessage: ").append(message).toString());
                     return;
                 }
@@ -155,7 +155,7 @@ public class MessageHandler {
             } else if (message instanceof InventoryMessage) {
                 InventoryMessage inventorymessage = (InventoryMessage) message;
                 InventoryItem inventoryItems[] = inventorymessage.items;
-                if (inventoryItems.length > 100) {
+                if (inventoryItems.length > peer.parameters.INVENTORY_MAX) {
                     Log.log(-2147483616, new StringBuilder().append("Too many items (").append(inventoryItems.length).append(") in InventoryMessage: ").append(message).toString());
                     return;
                 }
@@ -165,14 +165,14 @@ public class MessageHandler {
                 for (int i = 0; i < k; i++) {
                     InventoryItem inventoryitem = inventoryArray[i];
                     // item type 1 is a block, 2 a transaction
-                    if (inventoryitem.type == 1) {
+                    if (inventoryitem.type == InventoryItem.BLOCK_TYPE) {
                         Log.log(32, new StringBuilder().append("\tBlock: ").append(inventoryitem.hash).toString());
                         NodeBlock block = peer.chain.getBlock(inventoryitem.hash);
                         if (block == null) {
                             Log.log(32, new StringBuilder().append("Request block: ").append(inventoryitem.hash).toString());
                             list.add(inventoryitem);
                         }
-                    } else if (inventoryitem.type == 2) {
+                    } else if (inventoryitem.type == InventoryItem.TRANSACTION_TYPE) {
                         Log.log(32, new StringBuilder().append("\tTransaction: ").append(inventoryitem.hash).toString());
                         NodeTransaction transaction = peer.node.getBlockTree().getTransaction(inventoryitem.hash);
                         if (transaction == null) {
@@ -188,13 +188,13 @@ public class MessageHandler {
                     GetDataMessage getdatamessage = new GetDataMessage((InventoryItem[]) list.toArray(new InventoryItem[list.size()]));
                     peer.send(getdatamessage);
                 }
-                if (inventorymessage.items.length == 100 && list.size() > 0) {
+                if (inventorymessage.items.length == peer.parameters.INVENTORY_MAX && list.size() > 0) {
                     requestBlocks();
                 }
             } else if (message instanceof GetDataMessage) {
                 GetDataMessage getdatamessage = (GetDataMessage) message;
                 InventoryItem requestedItems[] = getdatamessage.items;
-                if (requestedItems.length > 100) {
+                if (requestedItems.length > peer.parameters.INVENTORY_MAX) {
                     Log.log(-2147483616, new StringBuilder().append("Too many items (").append(requestedItems.length).append(") in GetDataMessage: ").append(message).toString());
                     return;
                 }
@@ -204,7 +204,7 @@ public class MessageHandler {
                 for (int i = 0; i < l; i++) {
                     InventoryItem inventoryitem = requestedArray[i];
                     // item type 1 is a block, 2 a transaction
-                    if (inventoryitem.type == 1) {
+                    if (inventoryitem.type == InventoryItem.BLOCK_TYPE) {
                         NodeBlock block = peer.chain.getBlock(inventoryitem.hash);
                         if (block != null && (peer.node instanceof NetworkServer)) {
                             Log.log(32, new StringBuilder().append("Send block: ").append(block.getHash()).toString());
@@ -212,7 +212,7 @@ public class MessageHandler {
                             continue;
                         }
                         notFound.add(inventoryitem);
-                    } else if (inventoryitem.type == 2) {
+                    } else if (inventoryitem.type == InventoryItem.TRANSACTION_TYPE) {
                         NodeTransaction transaction = peer.node.getBlockTree().getTransaction(inventoryitem.hash);
                         if (transaction != null) {
                             Log.log(32, new StringBuilder().append("Send transaction: ").append(transaction.getHash()).toString());
@@ -244,7 +244,7 @@ public class MessageHandler {
                         ;
                     Hash hash = earliest.getPrevHash();
                     Log.log(32, new StringBuilder().append("Request predecessor of orphan block: ").append(hash).toString());
-                    InventoryItem inventoryitem = new InventoryItem(1, hash);
+                    InventoryItem inventoryitem = new InventoryItem(InventoryItem.BLOCK_TYPE, hash);
                     peer.send(new GetDataMessage(new InventoryItem[]{inventoryitem}));
                     requestBlocks();
                 }
@@ -289,8 +289,8 @@ public class MessageHandler {
                         inventory.clear();
                     }
                     // prepend block, keeping at most 100 items
-                    inventory.add(0, new InventoryItem(1, hash));
-                    if (inventory.size() > 100) {
+                    inventory.add(0, new InventoryItem(InventoryItem.BLOCK_TYPE, hash));
+                    if (inventory.size() > peer.parameters.INVENTORY_MAX) {
                         inventory.remove(inventory.size() - 1);
                     }
                     // is this the highest block in both chains?

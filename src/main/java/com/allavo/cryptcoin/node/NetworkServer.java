@@ -97,7 +97,7 @@ public final class NetworkServer extends Node implements Runnable {
 
         List inventoryItems = new ArrayList();
 
-        maxTransactionsToAdvertise = 100;
+        maxTransactionsToAdvertise = parameters.INVENTORY_MAX;
         // The top block takes one of the 100 inventory slots.
         inventoryItems.add(getBlockTree().getBestBlock());
         maxTransactionsToAdvertise--;

@@ -86,7 +86,7 @@ public class Node implements PeerListener {
 	        	blockTree.setLogStream(blockLog);
 	        	new Thread(new BlockLogReader(this, archiveFile)).start();
 	        } catch (IOException e) {
-	        	Log.log(Integer.MIN_VALUE, "Error setting up block logging: " + e);
+	        	Log.log(Log.ERROR, "Error setting up block logging: " + e);
 	        }
 		}
 		
@@ -109,7 +109,7 @@ public class Node implements PeerListener {
      * Sends up to 10 addresses from the address book to all connected peers.
      */
     protected void sendAddresses() {
-    	AddressTimestamp[] addresses = addressBook.getAddresses(10);
+    	AddressTimestamp[] addresses = addressBook.getAddresses(parameters.ADDRESSES_MAX);
     	AddressesMessage.Item[] items = new AddressesMessage.Item[addresses.length];
     	for (int i = 0; i < addresses.length; i++) {
     		AddressTimestamp entry = addresses[i];
@@ -264,9 +264,9 @@ public class Node implements PeerListener {
     		// Inventory type: 1 for blocks, 2 for transactions, 0 otherwise
         	int type = 0;
     		if (item instanceof NodeBlock) {
-    			type = 1;
+    			type = InventoryItem.BLOCK_TYPE;
     		} else if (item instanceof NodeTransaction) {
-    			type = 2;
+    			type = InventoryItem.TRANSACTION_TYPE;
     		}
     		inventory.add(new InventoryItem(type, item.getHash()));
 		}

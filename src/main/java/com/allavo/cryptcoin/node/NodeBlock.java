@@ -226,7 +226,7 @@ public final class NodeBlock implements Hashable {
 		
 		// Check hash value; the difficulty must be at least 8
 		int zeros = getHash().numZeroes();
-		if (zeros < difficulty || difficulty < 8) {
+		if (zeros < difficulty || difficulty < Parameters.getInstance().MINIMUM_DIFFICULTY) {
 			return "Block hash (" + getHash() + ") does not satisfy claimed difficulty (" + difficulty + ")";
 		}
 		
@@ -236,7 +236,7 @@ public final class NodeBlock implements Hashable {
 
 		// Check timestamp; should be less than one minute in the future
 		Date now = new Date();
-		if (timestamp.getTime() > now.getTime() + 60000L) {
+		if (timestamp.getTime() > now.getTime() + Parameters.getInstance().BLOCK_TIME_SKEW) {
 			return "Timestamp " + timestamp + " is too far in the future";
 		}
 
@@ -275,14 +275,14 @@ public final class NodeBlock implements Hashable {
 				// The genesis block has no previous block
 			} else {
 				String error = "Previous block hash is unknown: " + prevHash;
-				Log.log(-2147483647, error);
+				Log.log(Log.ERROR | Log.DEBUG, error);
 				return error;
 			}
 		} else {
 			// We got the previous block
 			if (previousBlock.blockTree == null) {
 				String error = "Previous block is not in blocktree: " + prevHash;
-				Log.log(-2147483647, error);
+				Log.log(Log.ERROR | Log.DEBUG, error);
 				return error;
 			}
 		}

@@ -189,11 +189,11 @@ public class NodeTransaction implements Hashable {
                 return "Coinbase transaction has nonzero number of inputs";
             }
         }
-        if (this.inputs.length > 100) {
-            return "Transaction has too many inputs (" + this.inputs.length + "), max is " + 100;
+        if (this.inputs.length > Parameters.getInstance().TRANSACTION_MAX_INPUTS) {
+            return "Transaction has too many inputs (" + this.inputs.length + "), max is " + Parameters.getInstance().TRANSACTION_MAX_INPUTS;
         }
-        if (this.outputs.length > 100) {
-            return "Transaction has too many outputs (" + this.outputs.length + "), max is " + 100;
+        if (this.outputs.length > Parameters.getInstance().TRANSACTION_MAX_OUTPUTS) {
+            return "Transaction has too many outputs (" + this.outputs.length + "), max is " + Parameters.getInstance().TRANSACTION_MAX_OUTPUTS;
         }
 
         CoinAmount outputSum = CoinAmount.ZERO;
@@ -273,8 +273,8 @@ public class NodeTransaction implements Hashable {
             if (inputTrans instanceof CoinbaseNode) {
                 // A coinbase needs 3 blocks of depth. One at height 8 may be spent from height 11
                 // but not from height 10.
-                if (this.block.getHeight() < inputTrans.block.getHeight() + 3) {
-                    return "Premature attempt to spend coinbase transaction (" + inputTrans.getHash() + "): " + (this.block.getHeight() - inputTrans.block.getHeight()) + " confirmations, " + 3 + " required";
+                if (this.block.getHeight() < inputTrans.block.getHeight() + Parameters.getInstance().COINBASE_MATURITY) {
+                    return "Premature attempt to spend coinbase transaction (" + inputTrans.getHash() + "): " + (this.block.getHeight() - inputTrans.block.getHeight()) + " confirmations, " + Parameters.getInstance().COINBASE_MATURITY + " required";
                 }
             }
         }

@@ -68,8 +68,8 @@ public final class Peer implements Runnable {
 
 			// initialize timestamps for timeout and next ping
             Date date = new Date();
-            nextPingTime = new Date(date.getTime() + 60000L);
-            timeoutTime = new Date(date.getTime() + 120000L);
+            nextPingTime = new Date(date.getTime() + parameters.PING_INTERVAL);
+            timeoutTime = new Date(date.getTime() + parameters.PEER_TIMEOUT);
 
             // create message handler for this peer
             handler = new MessageHandler(this);
@@ -148,7 +148,7 @@ public final class Peer implements Runnable {
 						if (obj instanceof Message) {
 							Message message = (Message) obj;
 							// reset peer timeout
-							timeoutTime = new Date(new Date().getTime() + 120000L);
+							timeoutTime = new Date(new Date().getTime() + parameters.PEER_TIMEOUT);
 							// handle the message
 							handler.handle(message);
 						} else {
@@ -164,7 +164,7 @@ public final class Peer implements Runnable {
 						// check for next ping interval
 						if (now.after(nextPingTime)) {
 							send(new PingMessage());
-							nextPingTime = new Date(now.getTime() + 60000L);
+							nextPingTime = new Date(now.getTime() + parameters.PING_INTERVAL);
 						}
 					}
 				}

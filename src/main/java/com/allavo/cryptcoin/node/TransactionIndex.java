@@ -41,7 +41,7 @@ public final class TransactionIndex implements ChainListener
 
             if (list == null)
             {
-                Log.log(Integer.MIN_VALUE, "Unknown transaction output spent in validated transaction");
+                Log.log(Log.ERROR, "Unknown transaction output spent in validated transaction");
                 continue;
             }
 
@@ -71,7 +71,7 @@ public final class TransactionIndex implements ChainListener
         // Index new transaction
         ArrayList list = (ArrayList)outputsByTransaction.get(transaction.getHash());
         if (list != null)
-            Log.log(Integer.MIN_VALUE, "Adding Transaction already in index: " + transaction.getHash());
+            Log.log(Log.ERROR, "Adding Transaction already in index: " + transaction.getHash());
         // Every slot starts as the transaction itself, so a transaction with 3 outputs gets [tx,
         // tx, tx].
         list = new ArrayList();
