@@ -94,7 +94,7 @@ final class AddressBalanceTable extends JTable implements ChainListener
     {
         CoinAddress address = output.getAddress();
         // An address with no balance yet starts from zero.
-        CoinAmount amount = (CoinAmount)balances.get(address);
+        CoinAmount amount = balances.get(address);
         if (amount == null)
             amount = new CoinAmount(0L);
 
@@ -106,7 +106,7 @@ final class AddressBalanceTable extends JTable implements ChainListener
         else
             balances.put(address, newAmount);
 
-        List list = (List)entriesByAddress.get(address);
+        List list = entriesByAddress.get(address);
         if (list == null)
         {
             list = new LinkedList();

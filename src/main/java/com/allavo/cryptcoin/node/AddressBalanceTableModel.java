@@ -65,7 +65,7 @@ final class AddressBalanceTableModel extends AbstractTableModel
     {
         // The row index refers to the sorted address list, and the amount is looked up by address.
         CoinAddress address = (CoinAddress)table.sortedAddresses.get(row);
-        CoinAmount amount = (CoinAmount)table.balances.get(address);
+        CoinAmount amount = table.balances.get(address);
 
         if (column == 0)
         {

@@ -97,7 +97,7 @@ public final class AddressManager {
         } else {
             existingDate = date;
         }
-        Log.log(4, "Add address: " + address + ",date=" + (existingDate == null ? "(null)" : (Long) existingDate.getTime()));
+        Log.log(4, "Add address: " + address + ",date=" + (existingDate == null ? "(null)" : existingDate.getTime()));
         // Always re-puts, even for a known address. This also notifies listeners every time.
         addressDates.put(address, existingDate);
 

@@ -1,7 +1,5 @@
 package com.allavo.cryptcoin.node;
 
-import com.allavo.cryptcoin.protocol.NetworkAddress;
-
 import java.util.LinkedList;
 
 /**
@@ -32,7 +30,7 @@ final class AddressQueue extends LinkedList {
 		if (size() == 0) {
 			return null;
 		} else {
-			return (NetworkAddress) remove(maintainer.node.random.nextInt(size()));
+			return remove(maintainer.node.random.nextInt(size()));
 		}
 	}
 	

@@ -1,6 +1,5 @@
 package com.allavo.cryptcoin.node;
 
-import com.allavo.cryptcoin.protocol.CoinAddress;
 import com.allavo.cryptcoin.protocol.CoinAmount;
 
 import java.util.Comparator;

@@ -81,7 +81,7 @@ public final class BlockChain {
          for(Iterator i=iterateMainChain(); i.hasNext();) {
             // iterateMainChain walks from tip to genesis; addFirst reverses that, so the listener
             // gets genesis first, matching the addedUp order.
-            added.addFirst((NodeBlock)i.next());
+            added.addFirst(i.next());
          }
          listener.chainChanged(new LinkedList(), added);
       }
@@ -289,7 +289,7 @@ public final class BlockChain {
     * Get a known block by hash.
     */
    public final synchronized NodeBlock getBlock(Hash hash) {
-      return (NodeBlock)index.getBlock(hash);
+      return index.getBlock(hash);
    }
    
    /**
@@ -420,7 +420,7 @@ public final class BlockChain {
             NodeTransaction tx = (NodeTransaction)j.previous();
             if(tx.getHash().equals(providerHash)) return tx;
             for(int k=tx.inputs.length-1; k>=0; k--) {
-               NodeTransactionInput input = (NodeTransactionInput)tx.inputs[k];
+               NodeTransactionInput input = tx.inputs[k];
                if(input.getProviderHash().equals(providerHash) && input.getProviderIndex() == outputIndex) {
                   return null; // it was spent
                }

@@ -37,7 +37,7 @@ final class ChainTable extends JTable {
       
       // populate blocks list
       for(Iterator i=explorer.getBlockTree().iterateChain(block); i.hasNext();) {
-         blocks.add((NodeBlock)i.next());
+         blocks.add(i.next());
       }
       
       TableModel dataModel = new ChainTableModel(this);

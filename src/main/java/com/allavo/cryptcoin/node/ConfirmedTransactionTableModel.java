@@ -2,8 +2,6 @@ package com.allavo.cryptcoin.node;
 
 import com.allavo.cryptcoin.protocol.Hash;
 
-import java.util.List;
-
 import javax.swing.table.AbstractTableModel;
 
 final class ConfirmedTransactionTableModel extends AbstractTableModel {
@@ -71,7 +69,7 @@ final class ConfirmedTransactionTableModel extends AbstractTableModel {
 				// Linear scan for the position within the block, matched by hash; the third
 				// transaction gives 2. Null if no match is found.
 				int i = 0;
-				for (NodeTransaction t : (List<NodeTransaction>)block.getTransactions()) {
+				for (NodeTransaction t : block.getTransactions()) {
 					if (trans.getHash().equals(t.getHash())) {
 						return i;
 					}

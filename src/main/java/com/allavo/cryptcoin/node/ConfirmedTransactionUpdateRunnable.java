@@ -24,7 +24,7 @@ final class ConfirmedTransactionUpdateRunnable implements Runnable {
 		// Remove transactions in the removedBlocks list
 		for (Object removedObj : removedBlocks) {
 			NodeBlock removedBlock = (NodeBlock)removedObj;
-			for (NodeTransaction transaction : (List<NodeTransaction>)removedBlock.getTransactions()) {
+			for (NodeTransaction transaction : removedBlock.getTransactions()) {
 				String hashStr = transaction.getHash().toString();
 				table.transactionsByHash.remove(hashStr);
 			}
@@ -33,7 +33,7 @@ final class ConfirmedTransactionUpdateRunnable implements Runnable {
 		// Add transactions in the addedBlocks list
 		for (Object addedObj : addedBlocks) {
 			NodeBlock addedBlock = (NodeBlock)addedObj;
-			for (NodeTransaction transaction : (List<NodeTransaction>)addedBlock.getTransactions()) {
+			for (NodeTransaction transaction : addedBlock.getTransactions()) {
 				String hashStr = transaction.getHash().toString();
 				// An entry with the same hash is replaced, so each transaction appears once.
 				table.transactionsByHash.put(hashStr, transaction);

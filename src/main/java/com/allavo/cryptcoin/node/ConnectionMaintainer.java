@@ -3,7 +3,6 @@ package com.allavo.cryptcoin.node;
 import com.allavo.cryptcoin.protocol.NetworkAddress;
 
 import java.util.Iterator;
-import java.util.List;
 import java.util.Queue;
 
 /**
@@ -57,7 +56,7 @@ final class ConnectionMaintainer extends Thread {
 					}
 					
 					// Scan address book for a suitable candidate
-					selected = (NetworkAddress) node.addressBook.randomAddress();
+					selected = node.addressBook.randomAddress();
 					if (selected != null) {
 						// Check that we're not already connected to it
 						iterator = node.peers.iterator();

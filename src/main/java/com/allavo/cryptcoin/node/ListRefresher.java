@@ -46,7 +46,7 @@ final class ListRefresher implements Runnable {
         while (i.hasNext()) {
             // Each insert goes to index 0, so the order is reversed. For example, newItems [A, B,
             // C] leaves C, B, A at the top. Pass the oldest item first.
-            table.blocks.add(0, (NodeBlock) i.next());
+            table.blocks.add(0, i.next());
         }
         table.revalidate();
         table.repaint();

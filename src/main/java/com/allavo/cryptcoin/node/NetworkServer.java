@@ -106,7 +106,7 @@ public final class NetworkServer extends Node implements Runnable {
         // At most 99 transactions follow. With 250 pending, only the first 99 in list order are
         // sent.
         while (maxTransactionsToAdvertise > 0 && index < transactions.size()) {
-            inventoryItems.add((NodeTransaction) transactions.get(index));
+            inventoryItems.add(transactions.get(index));
             maxTransactionsToAdvertise--;
             index++;
         }

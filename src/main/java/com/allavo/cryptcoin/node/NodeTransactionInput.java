@@ -66,8 +66,7 @@ public final class NodeTransactionInput {
     public final CoinAmount getAmount() {
         // Needs previousTransaction to be set and providerIndex to be in range. Otherwise this
         // throws.
-        NodeTransactionOutput tout = (NodeTransactionOutput) previousTransaction.getOutputs().get(providerIndex);
-        return tout.getAmount();
+        return previousTransaction.getOutputs().get(providerIndex).getAmount();
     }
 
     /**

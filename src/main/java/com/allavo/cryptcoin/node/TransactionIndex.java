@@ -140,7 +140,7 @@ public final class TransactionIndex implements ChainListener
             // Added blocks and their transactions are indexed in list order, so an output created
             // earlier in the batch is indexed before a later transaction spends it.
             NodeBlock block = (NodeBlock)i.next();
-            for (NodeTransaction transaction : (List<NodeTransaction>)block.getTransactions())
+            for (NodeTransaction transaction : block.getTransactions())
                 indexTransaction(transaction);
         }
     }
