@@ -47,8 +47,7 @@ public class MessageHandler {
         }
         // Send block request
         Hash hashes[] = (Hash[]) list.toArray(new Hash[list.size()]);
-        GetBlocksMessage getblocksmessage = new GetBlocksMessage(hashes, null);
-        peer.send(getblocksmessage);
+        peer.send(new GetBlocksMessage(hashes, null));
     }
 
     MessageHandler(Peer peer) {
@@ -57,13 +56,13 @@ public class MessageHandler {
     }
 
     public void handle(Message message) {
-        Log.log(32, new StringBuilder().append("Handling message: msg=").append(message).append(", peer=").append(peer).toString());
+        Log.log(32, "Handling message: msg=" + message + ", peer=" + peer);
         if (message instanceof ConnectMessage) {
             if (!peer.initiator) {
                 if (!peer.handshakeDone) {
                     ConnectMessage connectmessage = (ConnectMessage) message;
                     // check for connection from self
-                    Log.log(16, new StringBuilder().append("Connect message: nonce=").append(connectmessage.nonce).append(", my nonce=").append(peer.nonce).toString());
+                    Log.log(16, "Connect message: nonce=" + connectmessage.nonce + ", my nonce=" + peer.nonce);
                     if (connectmessage.nonce == peer.nonce) {
                         // invalid connection
                         Log.log(16, "Terminating self-connection");
@@ -74,7 +73,7 @@ public class MessageHandler {
                         synchronized (peer) {
                             peer.version = connectmessage.version;
                         }
-                        Log.log(16, new StringBuilder().append("Peer version: ").append(connectmessage.version).toString());
+                        Log.log(16, "Peer version: " + connectmessage.version);
                         // send connect ack
                         peer.send(new ConnectAckMessage(Node.getVersion()));
                     }
@@ -95,7 +94,7 @@ public class MessageHandler {
                     synchronized (peer) {
                         peer.version = connectackmessage.version;
                     }
-                    Log.log(16, new StringBuilder().append("Peer version: ").append(connectackmessage.version).toString());
+                    Log.log(16, "Peer version: " + connectackmessage.version);
                 } else {
                     Log.log(-2147483616, "Redundant connect ack message received");
                     peer.disconnect();
@@ -135,58 +134,50 @@ public class MessageHandler {
                     items[i] = new AddressesMessage.Item(addresstimestamp.getAddress(), timestamp);
                 }
                 // send addresses in response message
-                AddressesMessage addressesmessage = new AddressesMessage(items);
-                peer.send(addressesmessage);
+                peer.send(new AddressesMessage(items));
             } else if (message instanceof AddressesMessage) {
                 AddressesMessage received = (AddressesMessage) message;
                 AddressesMessage.Item receivedItems[] = received.items;
                 if (receivedItems.length > peer.parameters.ADDRESSES_MAX) {
-                    Log.log(-2147483616, new StringBuilder().append("Too many addresses in AddressesMessage: ").append(message).toString());
+                    Log.log(-2147483616, "Too many addresses in AddressesMessage: " + message);
                     return;
                 }
                 // save received addresses in address manager
                 AddressManager addressmanager = peer.node.getAddressBook();
-                AddressesMessage.Item itemArray[] = receivedItems;
-                int j = itemArray.length;
-                for (int i = 0; i < j; i++) {
-                    AddressesMessage.Item item = itemArray[i];
+                for (AddressesMessage.Item item : receivedItems) {
                     addressmanager.addAddress(item.address, new Date(item.timestamp.getTime()));
                 }
             } else if (message instanceof InventoryMessage) {
                 InventoryMessage inventorymessage = (InventoryMessage) message;
                 InventoryItem inventoryItems[] = inventorymessage.items;
                 if (inventoryItems.length > peer.parameters.INVENTORY_MAX) {
-                    Log.log(-2147483616, new StringBuilder().append("Too many items (").append(inventoryItems.length).append(") in InventoryMessage: ").append(message).toString());
+                    Log.log(-2147483616, "Too many items (" + inventoryItems.length + ") in InventoryMessage: " + message);
                     return;
                 }
                 List list = new ArrayList();
-                InventoryItem inventoryArray[] = inventoryItems;
-                int k = inventoryArray.length;
-                for (int i = 0; i < k; i++) {
-                    InventoryItem inventoryitem = inventoryArray[i];
+                for (InventoryItem inventoryitem : inventoryItems) {
                     // item type 1 is a block, 2 a transaction
                     if (inventoryitem.type == InventoryItem.BLOCK_TYPE) {
-                        Log.log(32, new StringBuilder().append("\tBlock: ").append(inventoryitem.hash).toString());
+                        Log.log(32, "\tBlock: " + inventoryitem.hash);
                         NodeBlock block = peer.chain.getBlock(inventoryitem.hash);
                         if (block == null) {
-                            Log.log(32, new StringBuilder().append("Request block: ").append(inventoryitem.hash).toString());
+                            Log.log(32, "Request block: " + inventoryitem.hash);
                             list.add(inventoryitem);
                         }
                     } else if (inventoryitem.type == InventoryItem.TRANSACTION_TYPE) {
-                        Log.log(32, new StringBuilder().append("\tTransaction: ").append(inventoryitem.hash).toString());
+                        Log.log(32, "\tTransaction: " + inventoryitem.hash);
                         NodeTransaction transaction = peer.node.getBlockTree().getTransaction(inventoryitem.hash);
                         if (transaction == null) {
-                            Log.log(32, new StringBuilder().append("Request transaction: ").append(inventoryitem.hash).toString());
+                            Log.log(32, "Request transaction: " + inventoryitem.hash);
                             list.add(inventoryitem);
                         }
                     } else {
-                        Log.log(-2147483616, new StringBuilder().append("Unknown item type (").append(inventoryitem.type).append(") in inventory message").toString());
+                        Log.log(-2147483616, "Unknown item type (" + inventoryitem.type + ") in inventory message");
                     }
                 }
 
                 if (list.size() > 0) {
-                    GetDataMessage getdatamessage = new GetDataMessage((InventoryItem[]) list.toArray(new InventoryItem[list.size()]));
-                    peer.send(getdatamessage);
+                    peer.send(new GetDataMessage((InventoryItem[]) list.toArray(new InventoryItem[list.size()])));
                 }
                 if (inventorymessage.items.length == peer.parameters.INVENTORY_MAX && list.size() > 0) {
                     requestBlocks();
@@ -195,19 +186,16 @@ public class MessageHandler {
                 GetDataMessage getdatamessage = (GetDataMessage) message;
                 InventoryItem requestedItems[] = getdatamessage.items;
                 if (requestedItems.length > peer.parameters.INVENTORY_MAX) {
-                    Log.log(-2147483616, new StringBuilder().append("Too many items (").append(requestedItems.length).append(") in GetDataMessage: ").append(message).toString());
+                    Log.log(-2147483616, "Too many items (" + requestedItems.length + ") in GetDataMessage: " + message);
                     return;
                 }
                 List notFound = new ArrayList();
-                InventoryItem requestedArray[] = requestedItems;
-                int l = requestedArray.length;
-                for (int i = 0; i < l; i++) {
-                    InventoryItem inventoryitem = requestedArray[i];
+                for (InventoryItem inventoryitem : requestedItems) {
                     // item type 1 is a block, 2 a transaction
                     if (inventoryitem.type == InventoryItem.BLOCK_TYPE) {
                         NodeBlock block = peer.chain.getBlock(inventoryitem.hash);
                         if (block != null && (peer.node instanceof NetworkServer)) {
-                            Log.log(32, new StringBuilder().append("Send block: ").append(block.getHash()).toString());
+                            Log.log(32, "Send block: " + block.getHash());
                             peer.send(new BlockMessage(block.toBlock()));
                             continue;
                         }
@@ -215,26 +203,25 @@ public class MessageHandler {
                     } else if (inventoryitem.type == InventoryItem.TRANSACTION_TYPE) {
                         NodeTransaction transaction = peer.node.getBlockTree().getTransaction(inventoryitem.hash);
                         if (transaction != null) {
-                            Log.log(32, new StringBuilder().append("Send transaction: ").append(transaction.getHash()).toString());
+                            Log.log(32, "Send transaction: " + transaction.getHash());
                             peer.send(new TransactionMessage(transaction.toTransaction()));
                             continue;
                         }
                         notFound.add(inventoryitem);
                     } else {
-                        Log.log(-2147483616, new StringBuilder().append("Unknown item type (").append(inventoryitem.type).append(") in get data message").toString());
+                        Log.log(-2147483616, "Unknown item type (" + inventoryitem.type + ") in get data message");
                         notFound.add(inventoryitem);
                     }
                 }
 
                 if (notFound.size() > 0) {
-                    InventoryItem notFoundItems[] = new InventoryItem[0];
-                    notFoundItems = (InventoryItem[]) notFound.toArray(notFoundItems);
+                    InventoryItem notFoundItems[] = (InventoryItem[]) notFound.toArray(new InventoryItem[0]);
                     peer.send(new NotFoundMessage(notFoundItems));
                 }
             } else if (message instanceof BlockMessage) {
                 BlockMessage blockmessage = (BlockMessage) message;
                 NodeBlock received = new NodeBlock(blockmessage.block);
-                Log.log(32, new StringBuilder().append("Received block: ").append(received.getHash()).toString());
+                Log.log(32, "Received block: " + received.getHash());
                 peer.chain.addBlock(received);
                 if (peer.chain.isOrphan(received)) {
                     // walk back to the earliest known orphan ancestor of this block
@@ -243,7 +230,7 @@ public class MessageHandler {
                     for (earliest = received; (previous = peer.chain.getBlock(earliest.getPrevHash())) != null && peer.chain.isOrphan(previous); earliest = previous)
                         ;
                     Hash hash = earliest.getPrevHash();
-                    Log.log(32, new StringBuilder().append("Request predecessor of orphan block: ").append(hash).toString());
+                    Log.log(32, "Request predecessor of orphan block: " + hash);
                     InventoryItem inventoryitem = new InventoryItem(InventoryItem.BLOCK_TYPE, hash);
                     peer.send(new GetDataMessage(new InventoryItem[]{inventoryitem}));
                     requestBlocks();
@@ -253,7 +240,7 @@ public class MessageHandler {
                 // build transaction and add it to the chain
                 NodeTransaction transaction = new NodeTransaction(transactionmessage.transaction);
                 peer.node.getBlockTree().addTransaction(transaction);
-                Log.log(32, new StringBuilder().append("Received transaction: ").append(transaction.getHash()).toString());
+                Log.log(32, "Received transaction: " + transaction.getHash());
             } else if (message instanceof GetBlocksMessage) {
                 // only servers respond to this request
                 if (!(peer.node instanceof NetworkServer)) {
@@ -263,10 +250,7 @@ public class MessageHandler {
                 NodeBlock startBlock = null;
                 Hash locator[] = getblocksmessage.locator;
                 Hash stop = getblocksmessage.stop;
-                Hash locatorArray[] = locator;
-                int i = locatorArray.length;
-                for (int j = 0; j < i; j++) {
-                    Hash hash = locatorArray[j];
+                for (Hash hash : locator) {
                     NodeBlock block;
                     if ((block = peer.chain.getBlock(hash)) != null && block.getBlockTree() != null && block.isInBlockTree()) {
                         startBlock = block; // found a block on the main chain matching one in the locator
@@ -299,17 +283,15 @@ public class MessageHandler {
                     }
                 }
 
-                InventoryItem inventoryArray[] = new InventoryItem[inventory.size()];
-                inventoryArray = (InventoryItem[]) inventory.toArray(inventoryArray);
-                InventoryMessage response = new InventoryMessage(inventoryArray);
+                InventoryItem inventoryArray[] = (InventoryItem[]) inventory.toArray(new InventoryItem[inventory.size()]);
                 // send inventory message
-                peer.send(response);
+                peer.send(new InventoryMessage(inventoryArray));
             } else {
-                Log.log(-2147483616, new StringBuilder().append("Unknown message received: msg=").append(message).append(", peer=").append(peer).toString());
+                Log.log(-2147483616, "Unknown message received: msg=" + message + ", peer=" + peer);
             }
         } else {
             if (!(message instanceof ConnectMessage) && !(message instanceof ConnectAckMessage)) {
-                Log.log(-2147483616, new StringBuilder().append("Message received before connect handshake complete: ").append(message).toString());
+                Log.log(-2147483616, "Message received before connect handshake complete: " + message);
                 peer.disconnect();
             }
         }
