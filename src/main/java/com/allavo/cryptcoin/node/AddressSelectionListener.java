@@ -28,16 +28,15 @@ final class AddressSelectionListener implements ListSelectionListener {
 		}
 
 		// handle only non-empty selections
-		ListSelectionModel selModel;
-		if (!(selModel = (ListSelectionModel) ev.getSource()).isSelectionEmpty()) {
+		ListSelectionModel selModel = (ListSelectionModel) ev.getSource();
+		if (!selModel.isSelectionEmpty()) {
 
 			// get the selected address
 			int row = selModel.getMinSelectionIndex();
 			CoinAddress address = (CoinAddress) table.sortedAddresses.get(row);
 
-			List<UnspentOutput> outputs;
 			// get list of unspent outputs
-			outputs = table.entriesByAddress.get(address);
+			List<UnspentOutput> outputs = table.entriesByAddress.get(address);
 
 			// open table of outputs
 			new UnspentOutputsFrame(table.node, address, Arrays.asList(outputs.toArray(new UnspentOutput[0]))).setVisible(true);

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTable;
-import javax.swing.table.TableColumn;
 
 /**
  * Displays a tabular view of a list of unspent outputs.
@@ -29,8 +28,7 @@ final class UnspentOutputsTable extends JTable {
 
 		// set column widths
 		for (int i = 0; i < columnWidths.size(); i++) {
-			TableColumn column;
-			(column = getColumnModel().getColumn(i)).setPreferredWidth(((Integer) columnWidths.get(i)).intValue());
+			getColumnModel().getColumn(i).setPreferredWidth(((Integer) columnWidths.get(i)).intValue());
 		}
 	}
 
