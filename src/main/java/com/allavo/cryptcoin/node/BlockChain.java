@@ -321,16 +321,17 @@ public final class BlockChain {
     * Calculate the difficulty of the block following the supplied one.
     */
    public final int calculateDifficulty(NodeBlock prevBlock) {
+      Parameters parameters = Parameters.getInstance();
       // initial difficulty
-      if(prevBlock == null) return Parameters.getInstance().INITIAL_DIFFICULTY;
+      if(prevBlock == null) return parameters.INITIAL_DIFFICULTY;
       // Below height 10 there is no full earlier interval to compare against.
-      if(prevBlock.getHeight() < Parameters.getInstance().DIFFICULTY_CHANGE_INTERVAL) {
-         return Parameters.getInstance().INITIAL_DIFFICULTY;
+      if(prevBlock.getHeight() < parameters.DIFFICULTY_CHANGE_INTERVAL) {
+         return parameters.INITIAL_DIFFICULTY;
       }
       
       // compare the two most recent multiples of the 10-block interval
-      int fromHeight = prevBlock.getHeight() - prevBlock.getHeight() % Parameters.getInstance().DIFFICULTY_CHANGE_INTERVAL;
-      int toHeight = fromHeight - Parameters.getInstance().DIFFICULTY_CHANGE_INTERVAL;
+      int fromHeight = prevBlock.getHeight() - prevBlock.getHeight() % parameters.DIFFICULTY_CHANGE_INTERVAL;
+      int toHeight = fromHeight - parameters.DIFFICULTY_CHANGE_INTERVAL;
       NodeBlock fromBlock = null;
       NodeBlock toBlock = null;
       
@@ -351,8 +352,8 @@ public final class BlockChain {
       // fromBlock's difficulty.
       if(diff > 1200000L) {
          int newDifficulty = fromBlock.getDifficulty() - 1;
-         if(newDifficulty < Parameters.getInstance().MINIMUM_DIFFICULTY) {
-            return Parameters.getInstance().MINIMUM_DIFFICULTY;
+         if(newDifficulty < parameters.MINIMUM_DIFFICULTY) {
+            return parameters.MINIMUM_DIFFICULTY;
          }
          return newDifficulty;
       }
