@@ -76,6 +76,13 @@ public final class BlockChain {
       synchronized(listeners) {
          listeners.add(listener);
          
+         // replay blockAdded for the blocks already indexed, side branches and orphans included;
+         // genesis is left out, as it is added before any listener can register.
+         for(Iterator i=index.getBlocks().iterator(); i.hasNext();) {
+            NodeBlock block = (NodeBlock)i.next();
+            if(!index.isGenesis(block)) listener.blockAdded(block);
+         }
+         
          // fire synthetic "change" relative to the genesis block, for the listener's benefit
          LinkedList added = new LinkedList();
          for(Iterator i=iterateMainChain(); i.hasNext();) {

@@ -5,6 +5,7 @@ import com.allavo.cryptcoin.protocol.Parameters;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -101,6 +102,13 @@ public final class BlockIndex {
     */
    public final synchronized NodeBlock getBlock(Hash hash) {
       return (NodeBlock)blocksByHash.get(hash);
+   }
+   
+   /**
+    * Get all indexed blocks, orphans included.
+    */
+   public final synchronized List getBlocks() {
+      return new ArrayList(blocksByHash.values());
    }
    
    /**

@@ -11,6 +11,7 @@ import com.allavo.cryptcoin.protocol.Parameters;
 import com.allavo.cryptcoin.protocol.Transaction;
 
 import java.awt.Frame;
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,16 +25,22 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
 import stubs.StandInPeer;
 
 /**
  * The explorer window, as ExplorerNode.main opens it, beside a NetworkServer on port 40800.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExplorerNodeTest {
 
-	private final Map<String, JTable> tabs = new HashMap<>();
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static void flush() throws Exception {
 		SwingUtilities.invokeAndWait(() -> { });
@@ -61,6 +68,22 @@ public class ExplorerNodeTest {
 		return null;
 	}
 
+	/** Starts an explorer as its main method does, and returns its tables by tab title. */
+	private static Map<String, JTable> explorer(String... args) {
+		List<Frame> before = Arrays.asList(Frame.getFrames());
+		ExplorerNode.main(args);
+		Map<String, JTable> tabs = new HashMap<>();
+		for (Frame frame : Frame.getFrames()) {
+			if (!before.contains(frame) && "Cryptcoin Explorer".equals(frame.getTitle())) {
+				JTabbedPane pane = (JTabbedPane) ((JFrame) frame).getContentPane().getComponent(0);
+				for (int i = 0; i < pane.getTabCount(); i++) {
+					tabs.put(pane.getTitleAt(i), (JTable) ((JScrollPane) pane.getComponentAt(i)).getViewport().getView());
+				}
+			}
+		}
+		return tabs;
+	}
+
 	private static Set<Hash> hashes(List<Block> blocks, boolean ofTransactions) {
 		Set<Hash> hashes = new HashSet<>();
 		for (Block block : blocks) {
@@ -79,15 +102,7 @@ public class ExplorerNodeTest {
 	public void explorerShowsTheBlockTreeAndFollowsALongerBranch() throws Exception {
 		Log.setLogMask(0);
 		new Thread(new NetworkServer(1, null)).start();
-		ExplorerNode.main(new String[0]);
-		for (Frame frame : Frame.getFrames()) {
-			if ("Cryptcoin Explorer".equals(frame.getTitle())) {
-				JTabbedPane pane = (JTabbedPane) ((JFrame) frame).getContentPane().getComponent(0);
-				for (int i = 0; i < pane.getTabCount(); i++) {
-					tabs.put(pane.getTitleAt(i), (JTable) ((JScrollPane) pane.getComponentAt(i)).getViewport().getView());
-				}
-			}
-		}
+		Map<String, JTable> tabs = explorer();
 		assertEquals(8, tabs.size());
 		BlockChain tree = ((MainChainTable) tabs.get("Main Chain")).explorer.getBlockTree();
 
@@ -119,7 +134,7 @@ public class ExplorerNodeTest {
 		assertEquals("Cryptcoin God", mainChain.getValueAt(5, 2));
 		assertEquals("Block " + branch.get(5).getHash(), open(mainChain, 0));
 
-		// the tree reports every block added after the tables registered, so not genesis
+		// every block but genesis
 		JTable blocks = tabs.get("Blocks");
 		assertEquals(hashes(branch.subList(1, 6), false), column(blocks, 0, 1).keySet());
 		assertTrue(open(blocks, 0).startsWith("Block "));
@@ -161,5 +176,23 @@ public class ExplorerNodeTest {
 		assertEquals(new CoinAmount(420), balances.get(rival.address));
 		assertEquals(new CoinAmount(180), balances.get(rival.payee));
 		assertEquals(new CoinAmount(100), balances.get(genesisAddress));
+	}
+
+	// Runs after the test above (the methods run in name order), so that the server it starts
+	// does not take the logged blocks from these nodes and hand them on to its explorer.
+	@Test
+	public void explorerStartedWithABlockLogListsEveryLoggedBlock() throws Exception {
+		Log.setLogMask(0);
+		String logFile = new File(folder.getRoot(), "blocks.log").getPath();
+		Node writer = new Node(1, logFile);
+		List<Block> logged = new StandInPeer().mineChain(Parameters.getInstance().getGenesisBlock().getHash(), 5);
+		for (Block block : logged) {
+			writer.getBlockTree().addBlock(new NodeBlock(block));
+		}
+
+		JTable blocks = explorer(logFile).get("Blocks");
+		Wait.until("the logged blocks are listed", () -> blocks.getRowCount() == 5);
+		flush();
+		assertEquals(hashes(logged, false), column(blocks, 0, 1).keySet());
 	}
 }
